@@ -3,6 +3,7 @@ package com.jx.travel_agency.http;
 import com.jx.travel_agency.bean.GoodesBean;
 import com.jx.travel_agency.common.CommUtil;
 import com.jx.travel_agency.common.Common;
+import com.jx.travel_agency.common.ShareCookie;
 import com.jx.travel_agency.common.SpFile;
 
 import java.util.ArrayList;
@@ -18,9 +19,14 @@ import org.xutils.x;
  */
 public class RequestData {
     private static RequestParams params;
-    private static String url = "http://admin.travel-agency.example/appinterface/ToolsInterface.aspx";
+    private static String url = "/appinterface/ToolsInterface.aspx";
     private static String AppId="YOUR_APP_ID";
 
+
+    // 设置里填写的服务器地址（host[:port]）加上接口路径
+    private static String url() {
+        return "http://" + ShareCookie.getIP() + url;
+    }
 
     private static void content(String url) {
         params = new RequestParams(url);
@@ -29,7 +35,7 @@ public class RequestData {
     //获取所有商品
     public static void getSaleData(final Callback.CacheCallback<String> callback) {
 
-        params = new RequestParams(url);
+        params = new RequestParams(url());
         JSONObject json = new JSONObject();
 
         try {
@@ -57,7 +63,7 @@ public class RequestData {
                                   final String code, String totlePrice,String memberID,
                                   final Callback.CacheCallback<String> callback) {
 
-        params = new RequestParams(url);
+        params = new RequestParams(url());
         JSONObject json = new JSONObject();
 
         try {
@@ -106,7 +112,7 @@ public class RequestData {
     public void payOrderAgain(String PaymentId, String TransactionId,
                               final String payCode, String allPrice, final Callback.CacheCallback<String> callback) {
 
-        params = new RequestParams(url);
+        params = new RequestParams(url());
         JSONObject json = new JSONObject();
 
         try {
@@ -132,7 +138,7 @@ public class RequestData {
     //会员信息获取
     public static void getMemberInfo(String keywords,final Callback.CacheCallback<String> callback) {
 
-        params = new RequestParams(url);
+        params = new RequestParams(url());
         JSONObject json = new JSONObject();
 
         try {
@@ -154,7 +160,7 @@ public class RequestData {
     public static void getHexiaoInfo(String keywords, final String type,
                                      final Callback.CacheCallback<String> callback) {
 
-        params = new RequestParams(url);
+        params = new RequestParams(url());
         JSONObject json = new JSONObject();
 
         try {
@@ -182,7 +188,7 @@ public class RequestData {
                                      String UM_MerberNO, final String TSP_RefundCode, String TSS_Transaction,
                                      ArrayList<GoodesBean> list,final Callback.CacheCallback<String> callback) {
 
-        params = new RequestParams(url);
+        params = new RequestParams(url());
         JSONObject json = new JSONObject();
 
         try {
@@ -237,7 +243,7 @@ public class RequestData {
 
     //获取订单记录
     public static void getOrder(int pageindex,int pagesize,final Callback.CacheCallback<String> callback) {
-        params = new RequestParams(url);
+        params = new RequestParams(url());
         JSONObject json = new JSONObject();
 
         try {
@@ -264,7 +270,7 @@ public class RequestData {
     //退钱
     public static void backMoney(String userid,String transaction,String terminalID,String payID,
                                  final Callback.CacheCallback<String> callback) {
-        params = new RequestParams(url);
+        params = new RequestParams(url());
         JSONObject json = new JSONObject();
 
         try {
@@ -290,7 +296,7 @@ public class RequestData {
     //用户登录
     public static void POSLogin(String name, String pwd, String LoginTerminalName,
                                 final Callback.CacheCallback<String> callback) {
-        params = new RequestParams(url);
+        params = new RequestParams(url());
         JSONObject json = new JSONObject();
 
         try {
@@ -313,7 +319,7 @@ public class RequestData {
 
 
     public static void QueryOrder(String order,final Callback.CacheCallback<String> callback) {
-        params = new RequestParams(url);
+        params = new RequestParams(url());
         JSONObject json = new JSONObject();
 
         try {
@@ -333,7 +339,7 @@ public class RequestData {
     }
 
     public static void getRecord(final Callback.CacheCallback<String> callback) {
-        params = new RequestParams(url);
+        params = new RequestParams(url());
         JSONObject json = new JSONObject();
 
         try {
@@ -351,7 +357,7 @@ public class RequestData {
     }
 
     public static void getCheckRecord(int indexpage,int pagesize,final Callback.CacheCallback<String> callback) {
-        params = new RequestParams(url);
+        params = new RequestParams(url());
         JSONObject json = new JSONObject();
 
         try {
@@ -376,7 +382,7 @@ public class RequestData {
 
     }
     public static void checkVersionCallback(String localVersion, final Callback.CacheCallback<String> callback) {
-        String urls="http://app.update-service.example/appserives/Services.aspx";
+        String urls="http://" + ShareCookie.getIP() + "/appserives/Services.aspx";
         params = new RequestParams(urls);
         try {
             params.addBodyParameter("AppId", "YOUR_UPDATE_APP_ID");

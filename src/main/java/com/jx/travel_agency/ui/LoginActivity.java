@@ -12,11 +12,16 @@ import com.jx.travel_agency.R;
 import com.jx.travel_agency.base.BaseActivity;
 import com.jx.travel_agency.base.BaseApplication;
 import com.jx.travel_agency.common.MD5Utils;
+import com.jx.travel_agency.common.PhoneUtils;
 import com.jx.travel_agency.common.ShareCookie;
 import com.jx.travel_agency.common.SpFile;
 import com.jx.travel_agency.common.StringUtils;
 import com.jx.travel_agency.common.ToastUtil;
 import com.jx.travel_agency.dialog.SettingIpDialog;
+import com.jx.travel_agency.http.RequestData;
+
+import org.json.JSONObject;
+import org.xutils.common.Callback;
 
 /**
  * Login screen; the server address has to be set through the settings dialog before logging in.
@@ -79,9 +84,51 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	}
 
+	/**
+	 * A good login: the user name is kept for the next start, the login flag set and the main
+	 * screen opened.
+	 */
 	private void login(String account, String pwd, String pwd2) {
+		SpFile.putString("userName", account);
+		ShareCookie.isLogin(true);
+		startActivity(new Intent(LoginActivity.this, MainActivity.class));
 	}
 
-	private void getAPPID(String Username, String Password, String password) {
+	private void getAPPID(final String Username, final String Password, final String password) {
+		loginProgressDialog = ProgressDialog.show(this, null, "正在登录...");
+		RequestData.POSLogin(Username, Password, PhoneUtils.getPhoneDeviceId(this), new Callback.CacheCallback<String>() {
+			@Override
+			public boolean onCache(String result) {
+				return false;
+			}
+
+			@Override
+			public void onSuccess(String result) {
+				try {
+					JSONObject json = new JSONObject(result);
+					if (json.getString("errcode").equals("00000")) {
+						login(Username, Password, password);
+					} else {
+						ToastUtil.showMessage(json.getString("data"));
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onError(Throwable ex, boolean isOnCallback) {
+				ToastUtil.showMessage("登录失败，请检查地址");
+			}
+
+			@Override
+			public void onCancelled(Callback.CancelledException cex) {
+			}
+
+			@Override
+			public void onFinished() {
+				loginProgressDialog.dismiss();
+			}
+		});
 	}
 }

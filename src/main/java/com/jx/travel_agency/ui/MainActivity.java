@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 1001 is the QR scan. qrWitch "1" routes the result to SaleFragment, anything
-		// else to CheckFragment2. RESULT_OK passes 0 and RESULT_CANCELED passes 1. Other result
+		// else to the CheckFragment2 or GetTicketFragment shown. RESULT_OK passes 0 and RESULT_CANCELED passes 1. Other result
 		// codes are ignored.
 		switch (requestCode) {
 		case 1001://扫描二维码
@@ -274,6 +274,9 @@ public class MainActivity extends BaseActivity {
 	            	if (list.get(i) instanceof CheckFragment2) {
 	            		((CheckFragment2) list.get(i)).onactivityResultOk(0);
 	                }
+	            	if (list.get(i) instanceof GetTicketFragment) {
+	            		((GetTicketFragment) list.get(i)).onactivityResultOk(0);
+	                }
 	            }
 	        }
 	            } 
@@ -287,6 +290,9 @@ public class MainActivity extends BaseActivity {
 	            } else {
 	              if (list.get(i) instanceof CheckFragment2) {
 	            	  ((CheckFragment2) list.get(i)).onactivityResultOk(1);
+	                }
+	              if (list.get(i) instanceof GetTicketFragment) {
+	            	  ((GetTicketFragment) list.get(i)).onactivityResultOk(1);
 	                }
 	            }
 	        }
