@@ -107,7 +107,7 @@ public class BackendServer {
         return new JSONObject().put("errcode", "10001").put("data", message);
     }
 
-    synchronized JSONObject call(JSONObject request) throws JSONException {
+    public synchronized JSONObject call(JSONObject request) throws JSONException {
         JSONObject p = request.optJSONObject("Parameter");
         switch (request.getString("Method")) {
             case "PosLogin":
@@ -239,7 +239,9 @@ public class BackendServer {
                 for (int k = 0; k < tickets.length(); k++) {
                     JSONObject ticket = tickets.getJSONObject(k);
                     left += ticket.getInt("count");
-                    desc.put(ticketFields(ticket, new JSONObject()));
+                    if (!check || ticket.getInt("count") > 0) {
+                        desc.put(ticketFields(ticket, new JSONObject()));
+                    }
                 }
                 if (check && left == 0) {
                     continue;

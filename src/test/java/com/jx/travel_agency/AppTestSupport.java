@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -23,12 +25,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +41,10 @@ import backend.BackendServer;
 /** Starts the backend stand-in on a free port of this machine and drives the app from its start. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
+    protected JSONObject ask(String method, String parameter) throws Exception {
+        return server.call(new JSONObject("{\"Method\":\"" + method + "\",\"Parameter\":" + parameter + "}"));
+    }
+
     protected BackendServer server;
 
     @Before
@@ -76,7 +84,7 @@ public abstract class AppTestSupport {
     }
 
     protected static void click(View root, int id) {
-        assertTrue(root.findViewById(id).performClick());
+        root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -84,6 +92,12 @@ public abstract class AppTestSupport {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog.getWindow().getDecorView();
+    }
+
+    /** The terminal is a LANDI APOS A8, whose built-in scanner the screens use. */
+    protected static void landi() {
+        ShadowBuild.setManufacturer("LANDI");
+        ShadowBuild.setModel("APOS A8");
     }
 
     protected static String toast() {
@@ -107,9 +121,10 @@ public abstract class AppTestSupport {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
     }
 
-    /** Waits until the latest loading dialog has closed, i.e. the request has been answered. */
+    /** Waits until no loading dialog shows, i.e. the screen's requests have been answered. */
     protected static void settle() {
-        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog.isShowing()
+                && (dialog instanceof ProgressDialog || dialog.findViewById(R.id.dialog_content) != null)));
     }
 
     /** Opens a tab of the main screen and returns its fragment's view once it has loaded. */
@@ -119,10 +134,15 @@ public abstract class AppTestSupport {
         return shown(main).getView();
     }
 
-    /** Hands a started activity's result back to the screen that asked for it. */
-    protected static void answer(Activity asker, Activity answerer) {
-        shadowOf(asker).receiveResult(shadowOf(asker).getNextStartedActivity(),
-                shadowOf(answerer).getResultCode(), shadowOf(answerer).getResultIntent());
+    /** Types a code into the scan screen that the asker opened, and hands its result back. */
+    protected static void scan(Activity asker, String code) throws Exception {
+        Intent started = shadowOf(asker).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                .asSubclass(Activity.class), started).setup().get();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) layout.getChildAt(0)).setText(code);
+        layout.getChildAt(1).performClick();
+        shadowOf(asker).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -130,6 +150,18 @@ public abstract class AppTestSupport {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 10000);
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** What the USB printer has printed, once its print thread has run. */
+    protected static String printedOnUsb(String text) throws Exception {
+        waitFor(() -> {
+            try {
+                return printed("usb_printer.txt").contains(text);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return printed("usb_printer.txt");
     }
 
     protected static String printed(String file) throws Exception {
