@@ -37,7 +37,7 @@ public class RefundTest extends AppTestSupport {
         click(dialog(), R.id.dialog_notice_sure);
         settle();
         assertEquals("退款成功", toast());
-        settle();
+        waitFor(() -> list.getAdapter().getCount() > 2);
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.item_back_money).getVisibility());
         assertEquals("1", ask("OrderList", "{TerminalID:'1',IndexPage:1,PageSize:1}").getJSONArray("data")
                 .getJSONObject(0).getString("TSS_State"));

@@ -323,6 +323,9 @@ public class SaleFragment extends Fragment implements ScanDecoder.ResultCallback
 
     /** Dismisses the loading dialog; errcode 00000 goes to onOk, any other code toasts data. */
     private abstract class RequestCallback implements Callback.CacheCallback<String> {
+        /** The loading dialog shown for this request; a later request shows its own. */
+        private final ProgressDialog dialog = loginProgressDialog;
+
         abstract void onOk(JSONObject json) throws Exception;
 
         @Override
@@ -354,8 +357,8 @@ public class SaleFragment extends Fragment implements ScanDecoder.ResultCallback
 
         @Override
         public void onFinished() {
-            if (loginProgressDialog != null) {
-                loginProgressDialog.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
         }
     }
