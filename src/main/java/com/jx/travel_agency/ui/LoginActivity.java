@@ -118,7 +118,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				ToastUtil.showMessage("登录失败，请检查地址");
 			}
 
 			@Override
