@@ -19,7 +19,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
     private PullListViewListener listener;
     private TextView header, footer;
     private boolean refreshEnable = true, loadEnable = false, refreshing = false, loading = false;
-    private float downY = -1;
+    private float downY;
 
     public interface PullListViewListener {
         void onPullRefresh();
@@ -94,31 +94,12 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = ev.getRawY();
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (downY < 0) {
-                    downY = ev.getRawY();
-                }
-                if (refreshEnable && !refreshing && getFirstVisiblePosition() == 0) {
-                    header.setText(ev.getRawY() - downY > PULL_DISTANCE ? "松开刷新" : "下拉刷新");
-                    header.setVisibility(ev.getRawY() - downY > 0 ? VISIBLE : GONE);
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-                if (refreshEnable && !refreshing && getFirstVisiblePosition() == 0
-                        && downY >= 0 && ev.getRawY() - downY > PULL_DISTANCE) {
-                    downY = -1;
-                    startOnRefresh();
-                    return true;
-                }
-                downY = -1;
-                if (!refreshing) {
-                    header.setVisibility(GONE);
-                }
-                break;
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            downY = ev.getRawY();
+        } else if (ev.getAction() == MotionEvent.ACTION_UP && refreshEnable && !refreshing
+                && getFirstVisiblePosition() == 0 && ev.getRawY() - downY > PULL_DISTANCE) {
+            startOnRefresh();
+            return true;
         }
         return super.onTouchEvent(ev);
     }
