@@ -14,7 +14,9 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,6 +31,8 @@ public class BackendServer {
     private final JSONObject db;
     private HttpServer server;
     private int sequence = 1000;
+    /** Each request's address, query string included, as a server's access log keeps it. */
+    public final List<String> accessLog = new CopyOnWriteArrayList<>();
 
     public BackendServer(JSONObject db) {
         this.db = db;
@@ -47,6 +51,7 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             try {
+                accessLog.add(exchange.getRequestURI().toString());
                 String path = exchange.getRequestURI().getPath();
                 Map<String, String> form = form(exchange);
                 if (path.equals("/appinterface/ToolsInterface.aspx")) {

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -98,6 +100,12 @@ public abstract class AppTestSupport {
     protected static void landi() {
         ShadowBuild.setManufacturer("LANDI");
         ShadowBuild.setModel("APOS A8");
+    }
+
+    /** The terminal reports no network (BaseApplication.isNetworkConnected); requests still reach the backend. */
+    protected static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
     }
 
     protected static String toast() {

@@ -42,6 +42,9 @@ public class LoginTest extends AppTestSupport {
         MainActivity main = logIn();
         assertEquals("clerk", SpFile.getString("userName"));
         assertTrue(ShareCookie.getLogin());
+        // both logins (the clerk's and the terminal's) send the password in the body, not the address
+        assertTrue(server.accessLog.size() >= 2);
+        assertTrue(server.accessLog.stream().noneMatch(address -> address.contains("LoginUserPwd")));
         View root = main.getWindow().getDecorView();
         for (int id : new int[]{R.id.rb_sale, R.id.rb_check, R.id.rb_getTicket, R.id.rb_backmoney, R.id.rb_set}) {
             assertEquals(View.VISIBLE, root.findViewById(id).getVisibility());
@@ -75,7 +78,7 @@ public class LoginTest extends AppTestSupport {
     }
 
     @Test
-    public void anErrorCodeAtTheTerminalSetUpToastsAndClosesTheMainScreen() throws Exception {
+    public void anErrorCodeOrNoAnswerAtTheTerminalSetUpToastsAndClosesTheMainScreen() throws Exception {
         server.stop();
         JSONObject data = BackendServer.load("stubs/server/data.json");
         data.getJSONArray("accounts").getJSONObject(0).put("password", "changed");
@@ -84,5 +87,10 @@ public class LoginTest extends AppTestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         waitFor(main::isFinishing);
         assertEquals("用户名或密码错误", toast());
+
+        server.stop();
+        MainActivity unanswered = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        waitFor(unanswered::isFinishing);
+        assertEquals("网络连接失败，请检查网络设置", toast());
     }
 }

@@ -63,4 +63,14 @@ public class RefundTest extends AppTestSupport {
         click(records.getWindow().getDecorView(), R.id.tv_rdaying);
         waitFor(() -> "缺纸，请添加!".equals(toast()));
     }
+
+    @Test
+    public void theFirstPageLoadsWithoutNetworkAfterAToast() {
+        MainActivity main = logIn();
+        offline();
+        click(main.getWindow().getDecorView(), R.id.rb_backmoney);
+        assertEquals("网络连接失败，请检查网络设置", toast());
+        ListView list = (ListView) shown(main).getView().findViewById(R.id.lv_backmoney);
+        waitFor(() -> list.getAdapter().getCount() == 8 + 2);
+    }
 }

@@ -94,14 +94,15 @@ public class CheckNew2Adapter extends BaseAdapter {
 		holder.tvAdd.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Add sets the package to "1" and every product in it to 1. It does not count up,
-				// and does nothing when num is already "1".
+				// Add sets the package to "1" and every product in it to 1, or 0 where it has no
+				// stock left. It does not count up, and does nothing when num is already "1".
 				if(!goods.get(position).getNum().equals("1")){
 					goods.get(position).setNum("1");
 					for(int y=0;y<goods.get(position).getProductSendinfo().size();y++){
-						goods.get(position).getProductSendinfo().get(y).setNum(1);
+						goods.get(position).getProductSendinfo().get(y).setNum(Math.min(1, goods.get(position).getProductSendinfo().get(y).getStock()));
 					}
 					CheckNew2Adapter.this.notifyDataSetChanged();
+					onclick.list(goods);
 				}
 			}
 		});
@@ -116,19 +117,22 @@ public class CheckNew2Adapter extends BaseAdapter {
 						goods.get(position).getProductSendinfo().get(y).setNum(0);
 					}
 					CheckNew2Adapter.this.notifyDataSetChanged();
+					onclick.list(goods);
 				}
 			}
 		});
 		
 		holder.tvIName.setText(goods.get(position).getPackageName());
 		// A new ItemAdapter is built on every bind. Its callbacks match by barcode across all
-		// packages, so a barcode found in several packages changes in each.
+		// packages, so a barcode found in several packages changes in each, within its stock
+		// and never below 0.
 		ItemAdapter adapternew=new ItemAdapter(goods.get(position).getProductSendinfo(),activityContext,new OnclickItem() {
 			@Override
 			public void add(String ada) {
 				for(int i=0;i<goods.size();i++){
 					for(int j=0;j<goods.get(i).getProductSendinfo().size();j++){
-						if(goods.get(i).getProductSendinfo().get(j).getTSST_BarCode().equals(ada)){
+						if(goods.get(i).getProductSendinfo().get(j).getTSST_BarCode().equals(ada)
+								&& goods.get(i).getProductSendinfo().get(j).getNum() < goods.get(i).getProductSendinfo().get(j).getStock()){
 							goods.get(i).getProductSendinfo().get(j).setNum(Integer.valueOf(goods.get(i).getProductSendinfo().get(j).getNum())+1);
 						}
 					}
@@ -142,7 +146,8 @@ public class CheckNew2Adapter extends BaseAdapter {
 			public void reduce(String ada) {
 				for(int i=0;i<goods.size();i++){
 					for(int j=0;j<goods.get(i).getProductSendinfo().size();j++){
-						if(goods.get(i).getProductSendinfo().get(j).getTSST_BarCode().equals(ada)){
+						if(goods.get(i).getProductSendinfo().get(j).getTSST_BarCode().equals(ada)
+								&& goods.get(i).getProductSendinfo().get(j).getNum() > 0){
 							goods.get(i).getProductSendinfo().get(j).setNum(Integer.valueOf(goods.get(i).getProductSendinfo().get(j).getNum())-1);
 						}
 					}
@@ -237,8 +242,7 @@ public class CheckNew2Adapter extends BaseAdapter {
 			iiReduce.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View vv) {
-					// Reduce stops at zero, so a product count does not go negative through this
-					// button.
+					// Reduce stops at zero, here and in every package the barcode is found in.
 					if (goods2.get(position).getNum() != 0) {
 						onclick.reduce(goods2.get(position).getTSST_BarCode());
 						ItemAdapter.this.notifyDataSetChanged();

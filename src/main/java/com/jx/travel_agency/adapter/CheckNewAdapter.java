@@ -76,28 +76,30 @@ public class CheckNewAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // Add only switches the package between "0" and "1". It sets the package and
-                    // every product in it to 1, and a repeated tap changes nothing and skips the
-                    // refresh.
+                    // every product in it to 1 (0 where no stock is left), and a repeated tap
+                    // changes nothing and skips the refresh.
                     if (!goods.get(position).getNum().equals("1")){
                         goods.get(position).setNum("1");
                         for (int i = 0; i <goods.get(position).getProductSendinfo().size() ; i++) {
-                            goods.get(position).getProductSendinfo().get(i).setNum(1);
+                            goods.get(position).getProductSendinfo().get(i).setNum(Math.min(1, goods.get(position).getProductSendinfo().get(i).getStock()));
                         }
                         notifyDataSetChanged();
+                        onclick.list(goods);
                     }
                 }
             });
             holder.tvReduce.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Mirrors add. It sets the package and every product to 0, and refreshes only
-                    // this adapter without calling onclick.list.
+                    // Mirrors add. It sets the package and every product to 0, refreshes this
+                    // adapter and reports the list through onclick.list.
                     if (!goods.get(position).getNum().equals("0")){
                         goods.get(position).setNum("0");
                         for (int i = 0; i <goods.get(position).getProductSendinfo().size() ; i++) {
                             goods.get(position).getProductSendinfo().get(i).setNum(0);
                         }
                         notifyDataSetChanged();
+                        onclick.list(goods);
                     }
                 }
             });
@@ -112,11 +114,12 @@ public class CheckNewAdapter extends BaseAdapter {
             @Override
             public void add(String id) {
                 // Products are matched by barcode across every entity, not only this row, so a
-                // product that sits in several packages changes in all of them at once. For
-                // example, counts 2 and 3 in two packages become 3 and 4.
+                // product that sits in several packages changes in all of them at once, each
+                // within its stock. For example, counts 2 and 3 in two packages become 3 and 4.
                 for (int i=0;i<goods.size();i++){
                     for (int j=0;j<goods.get(i).getProductSendinfo().size();j++){
-                        if (goods.get(i).getProductSendinfo().get(j).getTSST_BarCode().equals(id)){
+                        if (goods.get(i).getProductSendinfo().get(j).getTSST_BarCode().equals(id)
+                                && goods.get(i).getProductSendinfo().get(j).getNum() < goods.get(i).getProductSendinfo().get(j).getStock()){
                             goods.get(i).getProductSendinfo().get(j).setNum(Integer.valueOf(goods.get(i).getProductSendinfo().get(j).getNum())+1);
                         }
                     }
@@ -129,10 +132,9 @@ public class CheckNewAdapter extends BaseAdapter {
             public void reduce(String id) {
                 for (int i=0;i<goods.size();i++){
                     for (int j=0;j<goods.get(i).getProductSendinfo().size();j++){
-                        if (goods.get(i).getProductSendinfo().get(j).getTSST_BarCode().equals(id)){
-                            // The only lower bound is the child's check that the tapped item is
-                            // non-zero. Other entries with the same barcode are decremented
-                            // without any check.
+                        // Entries with the same barcode are decremented only while above zero.
+                        if (goods.get(i).getProductSendinfo().get(j).getTSST_BarCode().equals(id)
+                                && goods.get(i).getProductSendinfo().get(j).getNum() > 0){
                             goods.get(i).getProductSendinfo().get(j).setNum(Integer.valueOf(goods.get(i).getProductSendinfo().get(j).getNum())-1);
                         }
                     }

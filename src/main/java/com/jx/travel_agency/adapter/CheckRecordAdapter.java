@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jx.travel_agency.R;
 import com.jx.travel_agency.base.BaseApplication;
@@ -28,7 +29,8 @@ public class CheckRecordAdapter extends BaseAdapter {
     private Context activityContext;
     private ArrayList<GoodesBean> data;
     /**
-     * A single printer instance serves every row, and each tap starts its own thread on it.
+     * A single printer instance serves every row; each tap starts its own thread, and the threads
+     * take the printer in turn.
      */
     private UsbThermalPrinter mUsbThermalPrinter = new UsbThermalPrinter(BaseApplication.getAppContext());
     private Boolean nopaper = false;
@@ -36,6 +38,7 @@ public class CheckRecordAdapter extends BaseAdapter {
     private boolean isP = false;
     MyHandler handler = new MyHandler();
     private final int NOPAPER = 3;
+    private final int PRINTERROR = 4;
 
     public CheckRecordAdapter(Context activityContext, ArrayList<GoodesBean> data, boolean isP) {
         this.activityContext = activityContext;
@@ -104,8 +107,8 @@ public class CheckRecordAdapter extends BaseAdapter {
                         "yyyy-MM-dd HH:mm:ss") + "\n";
                 // When the print switch is off, the tap builds the text and does nothing else.
                 if (BaseApplication.getAppContext().isPrintOn()) {
-                    // printContent is an adapter field that the thread reads later. A second tap
-                    // before the thread reads it replaces the text.
+                    // printContent is an adapter field; each thread takes its own copy when it is
+                    // made, so a second tap doesn't change the first receipt.
                     printContent = "                 电子票务凭证\n---------------------------\n\n" +content +
                             "---------------------------\n" +
                             "        备注:请妥善保管打印凭证\n";
@@ -133,58 +136,65 @@ public class CheckRecordAdapter extends BaseAdapter {
     }
 
     private class contentPrintThread extends Thread {
+        private final String content = printContent;
+
         @Override
         public void run() {
             super.run();
-            try {
-                // The printer is started and reset first, and the layout settings come before
-                // addString.
-                mUsbThermalPrinter.start(0);
-                mUsbThermalPrinter.reset();
-                mUsbThermalPrinter.setAlgin(0);
-                mUsbThermalPrinter.setLeftIndent(0);//左边界
-                mUsbThermalPrinter.setLineSpace(1);//行间距
-                // wordFont is fixed at 2, so only the setFontSize(2) branch runs.
-                int wordFont = 2;
-                if (wordFont == 4) {
-                    mUsbThermalPrinter.setFontSize(2);
-                    mUsbThermalPrinter.enlargeFontSize(2, 2);
-                } else if (wordFont == 3) {
-                    mUsbThermalPrinter.setFontSize(1);
-                    mUsbThermalPrinter.enlargeFontSize(2, 2);
-                } else if (wordFont == 2) {
-                    mUsbThermalPrinter.setFontSize(2);
-                } else if (wordFont == 1) {
-                    mUsbThermalPrinter.setFontSize(1);
-                }
-                mUsbThermalPrinter.setGray(2);
-                mUsbThermalPrinter.addString(printContent);//传入打印内容
-                mUsbThermalPrinter.printString();//开始打印
-                mUsbThermalPrinter.walkPaper(20);//走纸20点行
-            } catch (Exception e) {
-                e.printStackTrace();
-                String Result = e.toString();
-                // Errors are recognised by the exact toString text. An exception carrying a
-                // message prints as "class: message", so it matches neither name and only gets
-                // logged.
-                if (Result.equals("com.telpo.tps550.api.printer.NoPaperException")) {
-                    nopaper = true;
-                } else if (Result.equals("com.telpo.tps550.api.printer.OverHeatException")) {
-                    Log.i("info", "info");
-                } else {
-                    Log.i("info", "info");
-                }
-            } finally {
+            // One job at a time on this printer: a second tap waits for the first.
+            synchronized (mUsbThermalPrinter) {
                 try {
-                    // When paper is out the printer is not stopped. NOPAPER is posted instead, and
-                    // nopaper is cleared for the next job.
-                    if (nopaper) {
-                        handler.sendMessage(handler.obtainMessage(NOPAPER, 1, 0, null));
-                        nopaper = false;
-                    } else
-                        mUsbThermalPrinter.stop();
+                    // The printer is started and reset first, and the layout settings come before
+                    // addString.
+                    mUsbThermalPrinter.start(0);
+                    mUsbThermalPrinter.reset();
+                    mUsbThermalPrinter.setAlgin(0);
+                    mUsbThermalPrinter.setLeftIndent(0);//左边界
+                    mUsbThermalPrinter.setLineSpace(1);//行间距
+                    // wordFont is fixed at 2, so only the setFontSize(2) branch runs.
+                    int wordFont = 2;
+                    if (wordFont == 4) {
+                        mUsbThermalPrinter.setFontSize(2);
+                        mUsbThermalPrinter.enlargeFontSize(2, 2);
+                    } else if (wordFont == 3) {
+                        mUsbThermalPrinter.setFontSize(1);
+                        mUsbThermalPrinter.enlargeFontSize(2, 2);
+                    } else if (wordFont == 2) {
+                        mUsbThermalPrinter.setFontSize(2);
+                    } else if (wordFont == 1) {
+                        mUsbThermalPrinter.setFontSize(1);
+                    }
+                    mUsbThermalPrinter.setGray(2);
+                    mUsbThermalPrinter.addString(content);//传入打印内容
+                    mUsbThermalPrinter.printString();//开始打印
+                    mUsbThermalPrinter.walkPaper(20);//走纸20点行
                 } catch (Exception e) {
                     e.printStackTrace();
+                    String Result = e.toString();
+                    // Errors are recognised by the exact toString text. An exception carrying a
+                    // message prints as "class: message", so it matches neither name and is shown as
+                    // a print error.
+                    if (Result.equals("com.telpo.tps550.api.printer.NoPaperException")) {
+                        nopaper = true;
+                    } else if (Result.equals("com.telpo.tps550.api.printer.OverHeatException")) {
+                        Log.i("info", "info");
+                        handler.sendEmptyMessage(PRINTERROR);
+                    } else {
+                        Log.i("info", "info");
+                        handler.sendEmptyMessage(PRINTERROR);
+                    }
+                } finally {
+                    try {
+                        // When paper is out NOPAPER is posted, and nopaper is cleared for the next job.
+                        // The printer is stopped either way.
+                        if (nopaper) {
+                            handler.sendMessage(handler.obtainMessage(NOPAPER, 1, 0, null));
+                            nopaper = false;
+                        }
+                        mUsbThermalPrinter.stop();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -192,13 +202,17 @@ public class CheckRecordAdapter extends BaseAdapter {
 
     /**
      * Created with the default constructor, so the adapter must be built on a thread with a
-     * Looper. Every message falls to default and is ignored.
+     * Looper. It shows the print thread's errors.
      */
     private class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case NOPAPER:
+                    Toast.makeText(activityContext, "缺纸，请添加!", Toast.LENGTH_LONG).show();
+                    break;
                 default:
+                    Toast.makeText(activityContext, "Print Error!", Toast.LENGTH_LONG).show();
                     break;
             }
         }

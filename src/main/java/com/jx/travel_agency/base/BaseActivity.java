@@ -95,10 +95,19 @@ public class BaseActivity extends FragmentActivity {
 
     }
     /**
-     * One shared dialog for all screens. Each show replaces the reference, so dismiss only closes
-     * the most recent one.
+     * One shared dialog for all screens. Each show first closes the one before it, and a screen's
+     * dialog is released when that screen is destroyed.
      */
     private static Dialog mWaitingDialog;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mWaitingDialog != null && mWaitingDialog.getOwnerActivity() == this) {
+            mWaitingDialog.dismiss();
+            mWaitingDialog = null;
+        }
+    }
 
     /**
      * 加载loading
@@ -106,7 +115,9 @@ public class BaseActivity extends FragmentActivity {
      */
     public static void showWaittingDialog(String content, Activity activity) {
 
+        dissmissWaittingDialog();
         mWaitingDialog = new Dialog(activity, R.style.progress_dialog);
+        mWaitingDialog.setOwnerActivity(activity);
         mWaitingDialog.setContentView(R.layout.dialog_loading);
 
         Window window = mWaitingDialog.getWindow();

@@ -120,7 +120,7 @@ public class SpFile {
 			throws InstantiationException, IllegalAccessException {
 		// Needs an accessible no-argument constructor. A NumberFormatException is an
 		// IllegalArgumentException, so a stored value that cannot be parsed is logged and its
-		// field keeps its default.
+		// field keeps its default, as does a char with no stored text.
 		Object object = classzz.newInstance();
 		Field[] fields = object.getClass().getDeclaredFields();
 		for (Field field : fields) {
@@ -130,6 +130,8 @@ public class SpFile {
 						object,
 						getFieldFromSp(field, sp));
 			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (StringIndexOutOfBoundsException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
@@ -145,21 +147,21 @@ public class SpFile {
 
 		field.setAccessible(true);
 		Class<?> fildType = field.getType();
-		// Character is stored as its string form, and a null value is stored as the text "null".
-		// Types not listed here are skipped.
-		if (String.class == fildType || Character.class == fildType) {
+		// char and Character are stored as their string form, and a null value is stored as the
+		// text "null". Types not listed here are skipped.
+		if (String.class == fildType || Character.class == fildType || char.class == fildType) {
 			sp.edit()
 					.putString(field.getName(), String.valueOf(field.get(object)))
 					.commit();
 		} else if (int.class == fildType || Integer.class == fildType) {
-			sp.edit().putInt(field.getName(), field.getInt(object)).commit();
-		} else if (boolean.class == fildType) {
-			sp.edit().putBoolean(field.getName(), field.getBoolean(object))
+			sp.edit().putInt(field.getName(), (Integer) field.get(object)).commit();
+		} else if (boolean.class == fildType || Boolean.class == fildType) {
+			sp.edit().putBoolean(field.getName(), (Boolean) field.get(object))
 					.commit();
-		} else if (Long.class == fildType) {
-			sp.edit().putLong(field.getName(), field.getLong(object)).commit();
-		} else if (Float.class == fildType) {
-			sp.edit().putFloat(field.getName(), field.getFloat(object))
+		} else if (long.class == fildType || Long.class == fildType) {
+			sp.edit().putLong(field.getName(), (Long) field.get(object)).commit();
+		} else if (float.class == fildType || Float.class == fildType) {
+			sp.edit().putFloat(field.getName(), (Float) field.get(object))
 					.commit();
 		}
 	}
@@ -189,7 +191,8 @@ public class SpFile {
 			Double value = Double.parseDouble(fieldValue);
 			field.set(object, value);
 		} else if (char.class == fieldType) {
-			// The first character of the stored text is used, so an empty value throws here.
+			// The first character of the stored text is used, so an empty value throws here and
+			// getObjectFromSp leaves the field at its default.
 			Character value = fieldValue.charAt(0);
 			field.set(object, value);
 		} else if (Date.class == fieldType) {
@@ -202,8 +205,8 @@ public class SpFile {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (Boolean.class == fieldType) {
-			field.setBoolean(object, Boolean.parseBoolean(String
+		} else if (boolean.class == fieldType || Boolean.class == fieldType) {
+			field.set(object, Boolean.parseBoolean(String
 					.valueOf(fieldValue)));
 		}
 	}
@@ -213,15 +216,15 @@ public class SpFile {
 		field.setAccessible(true);
 		Class<?> fildType = field.getType();
 
-		if (String.class == fildType || Character.class == fildType) {
+		if (String.class == fildType || Character.class == fildType || char.class == fildType) {
 			return sp.getString(field.getName(), "");
 		} else if (int.class == fildType || Integer.class == fildType) {
 			return String.valueOf(sp.getInt(field.getName(), 0));
-		} else if (Boolean.class == fildType) {
+		} else if (boolean.class == fildType || Boolean.class == fildType) {
 			return String.valueOf(sp.getBoolean(field.getName(), false));
-		} else if (Long.class == fildType) {
+		} else if (long.class == fildType || Long.class == fildType) {
 			return String.valueOf(sp.getLong(field.getName(), 0));
-		} else if (Float.class == fildType) {
+		} else if (float.class == fildType || Float.class == fildType) {
 			return String.valueOf(sp.getFloat(field.getName(), 0));
 		}
 		// Types not handled above read as an empty string.
@@ -233,9 +236,10 @@ public class SpFile {
 	 */
 	public static void saveHistory(String saveStr,String spField) {
 		// Puts the newest entry first and never limits the length. For example, history "b,a,"
-		// saving "c" gives "c,b,a,", while saving "a" leaves it unchanged.
+		// saving "c" gives "c,b,a,", while saving "a" leaves it unchanged. Whole entries are
+		// compared, so "ab," doesn't hold "b".
 		String longhistory = getString(spField);
-		if (!longhistory.contains(saveStr + ",")) {
+		if (!("," + longhistory).contains("," + saveStr + ",")) {
 			StringBuilder sb = new StringBuilder(longhistory);
 			sb.insert(0, saveStr + ",");
 			putString(spField, sb.toString());

@@ -46,6 +46,7 @@ public class BackMoneyFragment extends Fragment implements PullListView.PullList
 	@SuppressLint("HandlerLeak")
 	MyHandler handler = new MyHandler();
 	private final int NOPAPER = 3;
+	private final int PRINTERROR = 4;
 	private ProgressDialog loginProgressDialog;
 
 	@Override
@@ -100,8 +101,8 @@ public class BackMoneyFragment extends Fragment implements PullListView.PullList
 							printText += "\n付款方式：微信";
 							printText += "\n打印日期："+ CommUtil.SetTimeType(System.currentTimeMillis()+"",	"yyyy-MM-dd HH:mm:ss")+"\n";
 							// Nothing prints unless printing is switched on. printContent is a
-							// field that the print thread reads, so it must be filled before the
-							// thread starts.
+							// field that the print thread copies when it is made, so it must be
+							// filled before the thread is made.
 							if(BaseApplication.getAppContext().isPrintOn()){
 								printContent = "                 电子票务凭证\n"
 										+ "---------------------------\n\n"
@@ -143,8 +144,13 @@ public class BackMoneyFragment extends Fragment implements PullListView.PullList
 					@Override
 					public void onError(Throwable arg0, boolean arg1) {
 						// The progress dialog is dismissed on error, on success and again in
-						// onFinished.
+						// onFinished. The refresh or load-more ends, and a page that didn't load
+						// is asked for again next time.
 						loginProgressDialog.dismiss();
+						listView.onRefreshFinish();
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
 					}
 
 					@Override
@@ -248,14 +254,13 @@ public class BackMoneyFragment extends Fragment implements PullListView.PullList
 
 	private void showWaittingDialog() {
 		BaseApplication appContext = BaseApplication.getAppContext();
-		// When offline, only a toast is shown and no new dialog is created. The caller still goes
-		// on to send its request.
+		// When offline, only a toast is shown and the new dialog stays hidden. The caller still
+		// goes on to send its request, whose callbacks dismiss the dialog.
+		loginProgressDialog = new ProgressDialog(getActivity());
 		if (!appContext.isNetworkConnected()) {
 			ToastUtil.showMessage("网络连接失败，请检查网络设置");
 			return;
 		}
-
-		loginProgressDialog = new ProgressDialog(getActivity());
 
 		loginProgressDialog.setMessage("正在加载...");
 		loginProgressDialog.show();
@@ -279,62 +284,69 @@ public class BackMoneyFragment extends Fragment implements PullListView.PullList
 
 	// 小票打印线程
 	private class contentPrintThread extends Thread {
+		private final String content = printContent;
+
 		@Override
 		public void run() {
 			super.run();
-			try {
-				mUsbThermalPrinter.start(0);
-				mUsbThermalPrinter.reset();
-
-				{
-					mUsbThermalPrinter.setAlgin(0);// 左对齐
-					mUsbThermalPrinter.setLeftIndent(0);// 缩进
-					mUsbThermalPrinter.setLineSpace(1);// 行距
-					// 字体
-					int wordFont = 2;
-
-					// wordFont is fixed at 2, so only the setFontSize(2) branch runs.
-					if (wordFont == 4) {
-						mUsbThermalPrinter.setFontSize(2);
-						mUsbThermalPrinter.enlargeFontSize(2, 2);// 2倍高，2倍宽
-					} else if (wordFont == 3) {
-						mUsbThermalPrinter.setFontSize(1);
-						mUsbThermalPrinter.enlargeFontSize(2, 2);// 2倍高，2倍宽
-					} else if (wordFont == 2) {
-						mUsbThermalPrinter.setFontSize(2);
-					} else if (wordFont == 1) {
-						mUsbThermalPrinter.setFontSize(1);
-					}
-					mUsbThermalPrinter.setGray(2);// 灰度
-				}
-				mUsbThermalPrinter.addString(printContent);
-				mUsbThermalPrinter.printString();
-				mUsbThermalPrinter.walkPaper(20);
-			} catch (Exception e) {
-				e.printStackTrace();
-				String Result = e.toString();
-				// This match needs toString() to be exactly the class name, which holds only when
-				// the exception carries no message.
-				if (Result.equals("com.telpo.tps550.api.printer.NoPaperException")) {
-					nopaper = true;
-				} else if (Result
-						.equals("com.telpo.tps550.api.printer.OverHeatException")) {
-					Log.i("info", "info");
-				} else
-					Log.i("info", "info");
-			} finally {
+			// One job at a time on this printer: a second tap waits for the first.
+			synchronized (mUsbThermalPrinter) {
 				try {
-					// When paper is out, the printer is not stopped. Instead the main-thread
-					// handler shows a toast, and the flag is cleared for the next print.
-					if (nopaper) {
-						handler.sendMessage(handler
-								.obtainMessage(NOPAPER, 1, 0, null));
-						nopaper = false;
-					} else {
-						mUsbThermalPrinter.stop();
+					mUsbThermalPrinter.start(0);
+					mUsbThermalPrinter.reset();
+
+					{
+						mUsbThermalPrinter.setAlgin(0);// 左对齐
+						mUsbThermalPrinter.setLeftIndent(0);// 缩进
+						mUsbThermalPrinter.setLineSpace(1);// 行距
+						// 字体
+						int wordFont = 2;
+
+						// wordFont is fixed at 2, so only the setFontSize(2) branch runs.
+						if (wordFont == 4) {
+							mUsbThermalPrinter.setFontSize(2);
+							mUsbThermalPrinter.enlargeFontSize(2, 2);// 2倍高，2倍宽
+						} else if (wordFont == 3) {
+							mUsbThermalPrinter.setFontSize(1);
+							mUsbThermalPrinter.enlargeFontSize(2, 2);// 2倍高，2倍宽
+						} else if (wordFont == 2) {
+							mUsbThermalPrinter.setFontSize(2);
+						} else if (wordFont == 1) {
+							mUsbThermalPrinter.setFontSize(1);
+						}
+						mUsbThermalPrinter.setGray(2);// 灰度
 					}
+					mUsbThermalPrinter.addString(content);
+					mUsbThermalPrinter.printString();
+					mUsbThermalPrinter.walkPaper(20);
 				} catch (Exception e) {
 					e.printStackTrace();
+					String Result = e.toString();
+					// This match needs toString() to be exactly the class name, which holds only when
+					// the exception carries no message.
+					if (Result.equals("com.telpo.tps550.api.printer.NoPaperException")) {
+						nopaper = true;
+					} else if (Result
+							.equals("com.telpo.tps550.api.printer.OverHeatException")) {
+						Log.i("info", "info");
+						handler.sendEmptyMessage(PRINTERROR);
+					} else {
+						Log.i("info", "info");
+						handler.sendEmptyMessage(PRINTERROR);
+					}
+				} finally {
+					try {
+						// When paper is out, the main-thread handler shows a toast, and the flag is
+						// cleared for the next print. The printer is stopped either way.
+						if (nopaper) {
+							handler.sendMessage(handler
+									.obtainMessage(NOPAPER, 1, 0, null));
+							nopaper = false;
+						}
+						mUsbThermalPrinter.stop();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
@@ -349,7 +361,7 @@ public class BackMoneyFragment extends Fragment implements PullListView.PullList
 			case NOPAPER:
 				Toast.makeText(getActivity(), "缺纸，请添加!", 1).show();
 				break;
-			// Only NOPAPER is sent from this fragment; any other code shows a generic error.
+			// PRINTERROR: any other printer error.
 			default:
 				Toast.makeText(getActivity(), "Print Error!", 1).show();
 			}

@@ -71,6 +71,7 @@ public class CheckFragment extends Fragment implements ScanDecoder.ResultCallbac
     private Boolean nopaper = false;
     MyHandler handler = new MyHandler();
     private final int NOPAPER = 3;
+    private final int PRINTERROR = 4;
     private String printContent = "";
 
     @Override
@@ -154,6 +155,7 @@ public class CheckFragment extends Fragment implements ScanDecoder.ResultCallbac
 
                         //打印
                         String printText = "";
+                        printContent = "";
                         // Only items with a count above zero are verified and printed. Each one
                         // gets its own receipt because printText is reset after every item.
                         for(int i=0;i<goods_list.size();i++) {
@@ -164,9 +166,9 @@ public class CheckFragment extends Fragment implements ScanDecoder.ResultCallbac
                                 //接口调用打印
                                 print(printText);
 
-                                // printContent gathers every receipt, with a header and footer,
-                                // for the USB thermal printer. print() above has already sent each
-                                // item separately through PrinterSample.
+                                // printContent gathers this verification's receipts, with a header
+                                // and footer, for the USB thermal printer. print() above has
+                                // already sent each item separately through PrinterSample.
                                 printContent+="                 电子票务凭证"+"\n"+"---------------------------"+"\n\n"+printText+"---------------------------"+"\n        备注:请妥善保管打印凭证\n\n";
                                 printText="";
                             }
@@ -236,19 +238,19 @@ public class CheckFragment extends Fragment implements ScanDecoder.ResultCallbac
                         memberInfo = json.getString("data");
                         final JSONArray arr = json.getJSONArray("data");
                         final JSONObject info = arr.getJSONObject(0);
-                        memberID = info.getString("TSS_Customer");//客户ID
-                        name = info.getString("UM_Name");
-                        phone = info.getString("UM_Phone");
-                        card = info.getString("UM_MerberNO");
                         String content = "姓名:"+info.getString("UM_Name") + "\n手机号：" + info.getString("UM_Phone") + "\n会员号：" + info.getString("UM_MerberNO");
-                        // The field order here must match the indices read in hexiao().
-                        hexiaoInfo = info.getString("TSS_Customer") + "," + info.getString("UM_MerberNO") + "," + info.getString("TSP_RefundCode") + "," + info.getString("TSS_Transaction");
-                        // Products are listed only after the operator confirms the member in
-                        // NoticeDialog.
+                        // The member is stored and its products listed only after the operator
+                        // confirms the member in NoticeDialog.
                         new NoticeDialog(content,getActivity(), new NoticeDialog.onHttpCallBack() {
                             @Override
                             public void onClick() {
                                 try {
+                                    memberID = info.getString("TSS_Customer");//客户ID
+                                    name = info.getString("UM_Name");
+                                    phone = info.getString("UM_Phone");
+                                    card = info.getString("UM_MerberNO");
+                                    // The field order here must match the indices read in hexiao().
+                                    hexiaoInfo = info.getString("TSS_Customer") + "," + info.getString("UM_MerberNO") + "," + info.getString("TSP_RefundCode") + "," + info.getString("TSS_Transaction");
                                     //显示产品
                                     tvMember.setText("姓名:" + info.getString("UM_Name"));
                                     tv_checkSure.setVisibility(View.VISIBLE);
@@ -282,7 +284,8 @@ public class CheckFragment extends Fragment implements ScanDecoder.ResultCallbac
                                                 // Stock and count both start at TSST_COUNT, so by
                                                 // default the full remaining amount is selected. A
                                                 // non-numeric count throws. The outer catch then
-                                                // stops the loop, and rows added before it stay.
+                                                // stops the loop and hides confirm; rows added
+                                                // before it stay.
                                                 bean.setStock(Integer.valueOf(pro_ja.getJSONObject(j).getString("TSST_COUNT")));
                                                 bean.setTSST_BarCode(pro_ja.getJSONObject(j).getString("TSST_BarCode"));
                                                 bean.setNum(Integer.valueOf(pro_ja.getJSONObject(j).getString("TSST_COUNT")));
@@ -317,6 +320,7 @@ public class CheckFragment extends Fragment implements ScanDecoder.ResultCallbac
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    tv_checkSure.setVisibility(View.GONE);
                                 }
                             }
                         });
@@ -490,14 +494,14 @@ public class CheckFragment extends Fragment implements ScanDecoder.ResultCallbac
 
 
     private void showWaittingDialog() {
-        // When offline, only a toast is shown and no new dialog is created. Callers still send
-        // their request.
+        // When offline, only a toast is shown and the new dialog stays hidden. Callers still send
+        // their request, whose callbacks dismiss the dialog.
         BaseApplication app = BaseApplication.getAppContext();
+        loginProgressDialog = new ProgressDialog(getActivity());
         if(!app.isNetworkConnected()) {
             ToastUtil.showMessage("网络连接失败，请检查网络设置");
             return;
         } else {
-            loginProgressDialog = new ProgressDialog(getActivity());
             loginProgressDialog.setMessage("正在加载...");
             loginProgressDialog.show();
         }
@@ -505,8 +509,8 @@ public class CheckFragment extends Fragment implements ScanDecoder.ResultCallbac
 
     /**
      * Prints the whole printContent on the USB thermal printer off the UI thread. On a paper-out
-     * error the printer isn't stopped. Instead a NOPAPER message is posted so the UI thread can
-     * show the warning.
+     * error a NOPAPER message is posted so the UI thread can show the warning, and on any other
+     * error a PRINTERROR one. The printer is stopped either way.
      */
     private class contentPrintThread extends Thread {
 
@@ -551,8 +555,10 @@ public class CheckFragment extends Fragment implements ScanDecoder.ResultCallbac
                     nopaper = true;
                 }else if(Result.equals("com.telpo.tps550.api.printer.OverHeatException")){
                     Log.i("info","info");
+                    handler.sendEmptyMessage(PRINTERROR);
                 }else {
                     Log.i("info","info");
+                    handler.sendEmptyMessage(PRINTERROR);
                 }
             } finally {
                 try {
@@ -561,9 +567,8 @@ public class CheckFragment extends Fragment implements ScanDecoder.ResultCallbac
                         // The flag is cleared after the message is sent, so the next print starts
                         // fresh.
                         nopaper = false;
-                    } else {
-                        mUsbThermalPrinter.stop();
                     }
+                    mUsbThermalPrinter.stop();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

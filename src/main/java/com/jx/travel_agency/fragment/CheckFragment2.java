@@ -143,9 +143,9 @@ public class CheckFragment2 extends Fragment implements ScanDecoder.ResultCallba
         // and info[1] throws.
         String[] info = hexiaoInfo.split(",");
         if (data_data.size()<=0){
-            // With nothing selected, every row is submitted. After this assignment both fields
-            // refer to the same list.
-            data_data = goods_list;
+            // With nothing selected, every row is submitted. A copy is taken, so clearing the
+            // selection later never empties the rows themselves.
+            data_data = new ArrayList<>(goods_list);
         }
         new RequestData();
         RequestData.hexiaoProduct(false, info[0], info[1], info[2],info[3], data_data, new Callback.CacheCallback<String>() {
@@ -257,9 +257,11 @@ public class CheckFragment2 extends Fragment implements ScanDecoder.ResultCallba
                             tv_checkSure.setVisibility(View.VISIBLE);
                             JSONArray ja = info.getJSONArray("PList");
                             // New lists are made rather than cleared, so the old adapter keeps its
-                            // previous list until showNewSaleAdapter replaces it.
+                            // previous list until showNewSaleAdapter replaces it. The previous
+                            // member's selection goes with them.
                             goods_list=new ArrayList<>();
                             new_list=new ArrayList<>();
+                            data_data=new ArrayList<>();
                             for (int i =0;i<ja.length();i++){
                                 GoodsEntity entity = new GoodsEntity();
                                 entity.setPackageId(ja.getJSONObject(i).getString("Transaction"));
@@ -325,7 +327,7 @@ public class CheckFragment2 extends Fragment implements ScanDecoder.ResultCallba
                                     bean.setTSST_BarCode(ja.getJSONObject(i).getString("TSST_BarCode"));
                                     // Integer.valueOf throws NumberFormatException on a
                                     // non-numeric count. The inner catch then leaves goods_list
-                                    // partly filled and skips showNewSaleAdapter.
+                                    // partly filled, skips showNewSaleAdapter and hides confirm.
                                     bean.setNum(Integer.valueOf(ja.getJSONObject(i).getString("TSST_COUNT")));
                                     bean.setValue("");
                                     bean.setPL_Stock("0");
@@ -346,6 +348,7 @@ public class CheckFragment2 extends Fragment implements ScanDecoder.ResultCallba
                             showNewSaleAdapter();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            tv_checkSure.setVisibility(View.GONE);
                         }
                     } else {
                         Toast.makeText(getActivity(),json.getString("data"),Toast.LENGTH_SHORT).show();
@@ -485,10 +488,11 @@ public class CheckFragment2 extends Fragment implements ScanDecoder.ResultCallba
      */
     private void showWaittingDialog() {
         BaseApplication appContext = BaseApplication.getAppContext();
+        // Made either way, since the request still goes out and its callbacks dismiss it.
+        loginProgressDialog = new ProgressDialog(getActivity());
         if (!appContext.isNetworkConnected()) {
             ToastUtil.showMessage("网络连接失败，请检查网络设置");
         } else {
-            loginProgressDialog = new ProgressDialog(getActivity());
             loginProgressDialog.setMessage("正在加载...");
             loginProgressDialog.show();
         }
@@ -510,6 +514,7 @@ public class CheckFragment2 extends Fragment implements ScanDecoder.ResultCallba
     }
 
     private final int NOPAPER = 3;
+    private final int PRINTERROR = 4;
     private String printContent="";
     /**
      * Runs the USB printer off the UI thread. It prints the whole printContent built in hexiao as
@@ -553,20 +558,21 @@ public class CheckFragment2 extends Fragment implements ScanDecoder.ResultCallba
                     nopaper = true;
                 } else if (Result.equals("com.telpo.tps550.api.printer.OverHeatException")) {
                     Log.i("info","info");
+                    handler.sendEmptyMessage(PRINTERROR);
                 } else {
                     Log.i("info","info");
+                    handler.sendEmptyMessage(PRINTERROR);
                 }
             } finally {
                 try {
-                    // When out of paper, stop() is skipped and a NOPAPER message goes to the UI
-                    // thread. The flag is reset so the next run starts clear.
+                    // When out of paper, a NOPAPER message goes to the UI thread and the flag is
+                    // reset so the next run starts clear. stop() runs either way.
                     if (nopaper){
                         handler.sendMessage(handler.obtainMessage(NOPAPER, 1, 0,
                                 null));
                         nopaper = false;
-                    } else {
-                        mUsbThermalPrinter.stop();
                     }
+                    mUsbThermalPrinter.stop();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -80,6 +80,7 @@ public class GetTicketFragment extends Fragment implements ScanDecoder.ResultCal
     private Boolean nopaper = false;
     private String TSS_Transaction = "";
     private final int NOPAPER = 3;//TPS550enhance
+    private final int PRINTERROR = 4;
     private String printContent = "";
 
     @Override
@@ -256,35 +257,35 @@ public class GetTicketFragment extends Fragment implements ScanDecoder.ResultCal
 
                         final JSONObject info = json.getJSONArray("data").getJSONObject(0);
 
-                        memberID = info.getString("TSS_Customer");
-                        //姓名
-                        name = info.getString("UM_Name");
-                        //电话
-                        phone = info.getString("UM_Phone");
-                        //会员卡号
-                        card = info.getString("UM_MerberNO");
                         String content = "姓名:" + info.getString("UM_Name") + "\n" +
                                 "手机号：" + info.getString("UM_Phone") + "\n" + "会员号：" + info.getString("UM_MerberNO");
 
-                        // Four fields joined with commas in a fixed order: customer, member
-                        // number, refund code, transaction. hexiao() splits this string and reads
-                        // info[0] to info[3] in the same order, so both places must change
-                        // together.
-                        hexiaoInfo = info.getString("TSS_Customer")
-                                + "," + info.getString("UM_MerberNO")
-                                + "," + info.getString("TSP_RefundCode")
-                                + "," + info.getString("TSS_Transaction");
-
-                        TSS_Transaction = info.getString("TSS_Transaction");
-
-                        // name, phone, card, hexiaoInfo and TSS_Transaction are already stored
-                        // before the user confirms. The goods list is only built inside the
-                        // confirm callback.
+                        // The member's fields are stored, and the goods list built, only when the
+                        // user confirms, so a lookup that is cancelled leaves the confirmed
+                        // member's order as it was.
                         new NoticeDialog(content, getActivity(), new NoticeDialog.onHttpCallBack() {
                             @Override
                             public void onClick() {
 
                                 try {
+                                    memberID = info.getString("TSS_Customer");
+                                    //姓名
+                                    name = info.getString("UM_Name");
+                                    //电话
+                                    phone = info.getString("UM_Phone");
+                                    //会员卡号
+                                    card = info.getString("UM_MerberNO");
+                                    // Four fields joined with commas in a fixed order: customer, member
+                                    // number, refund code, transaction. hexiao() splits this string and reads
+                                    // info[0] to info[3] in the same order, so both places must change
+                                    // together.
+                                    hexiaoInfo = info.getString("TSS_Customer")
+                                            + "," + info.getString("UM_MerberNO")
+                                            + "," + info.getString("TSP_RefundCode")
+                                            + "," + info.getString("TSS_Transaction");
+
+                                    TSS_Transaction = info.getString("TSS_Transaction");
+
                                     tvMember.setText("姓名:" + info.getString("UM_Name"));
                                     tv_checkSure.setVisibility(View.VISIBLE);
 
@@ -396,6 +397,8 @@ public class GetTicketFragment extends Fragment implements ScanDecoder.ResultCal
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // A goods list that couldn't be read whole isn't offered
+                                    tv_checkSure.setVisibility(View.GONE);
                                 }
                             }
                         });
@@ -543,13 +546,13 @@ public class GetTicketFragment extends Fragment implements ScanDecoder.ResultCal
      * 显示等待框
      */
     private void showWaittingDialog() {
-        // When offline, only a toast is shown and loginProgressDialog is not replaced. The caller
-        // still sends its request afterwards.
+        // When offline, only a toast is shown and the new dialog stays hidden. The caller still
+        // sends its request afterwards, whose callbacks dismiss the dialog.
         BaseApplication ba = (BaseApplication) BaseApplication.getAppContext();
+        loginProgressDialog = new ProgressDialog(getActivity());
         if (!ba.isNetworkConnected()) {
             ToastUtil.showMessage("网络连接失败，请检查网络设置");
         } else {
-            loginProgressDialog = new ProgressDialog(getActivity());
             loginProgressDialog.setMessage("正在加载...");
             loginProgressDialog.show();
         }
@@ -637,20 +640,21 @@ public class GetTicketFragment extends Fragment implements ScanDecoder.ResultCal
                     nopaper = true;
                 } else if (Result.equals("com.telpo.tps550.api.printer.OverHeatException")) {
                     Log.i("info", "info");
+                    handler.sendEmptyMessage(PRINTERROR);
                 } else {
                     Log.i("info", "info");
+                    handler.sendEmptyMessage(PRINTERROR);
                 }
             } finally {
                 try {
-                    // On no paper, stop() is not called. The flag is cleared so the next print
-                    // starts without it. The toast is posted to handler.
+                    // On no paper, the flag is cleared so the next print starts without it, and
+                    // the toast is posted to handler. stop() is called either way.
                     if (nopaper) {
                         // handleMessage() uses only msg.what. arg1 is not read.
                         handler.sendMessage(handler.obtainMessage(NOPAPER, 1, 0, null));
                         nopaper = false;
-                    } else {
-                        mUsbThermalPrinter.stop();//TPS550enhance
                     }
+                    mUsbThermalPrinter.stop();//TPS550enhance
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -64,6 +64,7 @@ public class SaleFragment extends Fragment implements ScanDecoder.ResultCallback
     private UsbThermalPrinter mUsbThermalPrinter = new UsbThermalPrinter(BaseApplication.getAppContext());
     private String printContent = "";
     private final int NOPAPER = 3;
+    private final int PRINTERROR = 4;
     private MyHandler handler;
 
     @Override
@@ -378,11 +379,13 @@ public class SaleFragment extends Fragment implements ScanDecoder.ResultCallback
                 mUsbThermalPrinter.addString(printContent);
                 mUsbThermalPrinter.printString();
                 mUsbThermalPrinter.walkPaper(20);
-                mUsbThermalPrinter.stop();
             } catch (NoPaperException e) {
                 handler.sendEmptyMessage(NOPAPER);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(PRINTERROR);
+            } finally {
+                mUsbThermalPrinter.stop();
             }
         }
     }
@@ -393,6 +396,8 @@ public class SaleFragment extends Fragment implements ScanDecoder.ResultCallback
         public void handleMessage(Message msg) {
             if (msg.what == NOPAPER) {
                 Toast.makeText(getActivity(), "缺纸，请添加!", Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(getActivity(), "Print Error!", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -309,7 +309,8 @@ public class RequestData {
             jsondata.put("LoginTerminalName", LoginTerminalName); //终端名称
             json.put("Parameter", jsondata);
             params.addBodyParameter("json", json.toString());
-            x.http().get(params, callback);
+            // POST keeps the password in the request body, out of the address and its logs
+            x.http().post(params, callback);
 
         } catch (Exception e) {
             e.printStackTrace();

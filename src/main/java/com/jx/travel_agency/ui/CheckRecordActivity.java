@@ -44,6 +44,7 @@ public class CheckRecordActivity extends BaseActivity {
      */
     MyHandler handler = new MyHandler();
     private final int NOPAPER = 3;
+    private final int PRINTERROR = 4;
     private ArrayList<GoodesBean> list = new ArrayList<>();
 
     @Override
@@ -175,58 +176,62 @@ public class CheckRecordActivity extends BaseActivity {
         @Override
         public void run() {
             super.run();
-            try {
-                // The session is opened and reset before any setting, so settings from an earlier
-                // job do not carry over.
-                mUsbThermalPrinter.start(0);
-                mUsbThermalPrinter.reset();
-                mUsbThermalPrinter.setAlgin(0);
-                mUsbThermalPrinter.setLeftIndent(0);
-                mUsbThermalPrinter.setLineSpace(1);
-                // wordFont is fixed at 2, so only the setFontSize(2) branch runs.
-                int wordFont = 2;
-                if (wordFont == 4) {
-                    mUsbThermalPrinter.setFontSize(2);
-                    mUsbThermalPrinter.enlargeFontSize(2, 2);
-                } else if (wordFont == 3) {
-                    mUsbThermalPrinter.setFontSize(1);
-                    mUsbThermalPrinter.enlargeFontSize(2, 2);
-                } else if (wordFont == 2) {
-                    mUsbThermalPrinter.setFontSize(2);
-                } else if (wordFont == 1) {
-                    mUsbThermalPrinter.setFontSize(1);
-                }
-                mUsbThermalPrinter.setGray(2);
-
-                mUsbThermalPrinter.addString(printContent);
-                mUsbThermalPrinter.printString();
-                // Feeds 20 units of paper after the text has been printed.
-                mUsbThermalPrinter.walkPaper(20);
-            } catch (Exception e) {
-                e.printStackTrace();
-                String Result = e.toString();
-                // toString() equals the bare class name only when the exception has no message, so
-                // a no-paper exception that carries a message is not matched here.
-                if (Result.equals("com.telpo.tps550.api.printer.NoPaperException")) {
-                    nopaper = true;
-                } else if (Result.equals("com.telpo.tps550.api.printer.OverHeatException")) {
-                    Log.i("info", "info");
-                } else {
-                    Log.i("info", "info");
-                }
-            } finally {
-                // Out of paper: notify the UI; otherwise release the printer
+            // One job at a time on this printer: a second tap waits for the first.
+            synchronized (mUsbThermalPrinter) {
                 try {
-                    if (nopaper) {
-                        handler.sendMessage(handler.obtainMessage(NOPAPER,
-                                1, 0, null));
-                        // Cleared so that the next print job starts without the flag set.
-                        nopaper = false;
-                    } else {
-                        mUsbThermalPrinter.stop();
+                    // The session is opened and reset before any setting, so settings from an earlier
+                    // job do not carry over.
+                    mUsbThermalPrinter.start(0);
+                    mUsbThermalPrinter.reset();
+                    mUsbThermalPrinter.setAlgin(0);
+                    mUsbThermalPrinter.setLeftIndent(0);
+                    mUsbThermalPrinter.setLineSpace(1);
+                    // wordFont is fixed at 2, so only the setFontSize(2) branch runs.
+                    int wordFont = 2;
+                    if (wordFont == 4) {
+                        mUsbThermalPrinter.setFontSize(2);
+                        mUsbThermalPrinter.enlargeFontSize(2, 2);
+                    } else if (wordFont == 3) {
+                        mUsbThermalPrinter.setFontSize(1);
+                        mUsbThermalPrinter.enlargeFontSize(2, 2);
+                    } else if (wordFont == 2) {
+                        mUsbThermalPrinter.setFontSize(2);
+                    } else if (wordFont == 1) {
+                        mUsbThermalPrinter.setFontSize(1);
                     }
+                    mUsbThermalPrinter.setGray(2);
+
+                    mUsbThermalPrinter.addString(printContent);
+                    mUsbThermalPrinter.printString();
+                    // Feeds 20 units of paper after the text has been printed.
+                    mUsbThermalPrinter.walkPaper(20);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    String Result = e.toString();
+                    // toString() equals the bare class name only when the exception has no message, so
+                    // a no-paper exception that carries a message is not matched here.
+                    if (Result.equals("com.telpo.tps550.api.printer.NoPaperException")) {
+                        nopaper = true;
+                    } else if (Result.equals("com.telpo.tps550.api.printer.OverHeatException")) {
+                        Log.i("info", "info");
+                        handler.sendEmptyMessage(PRINTERROR);
+                    } else {
+                        Log.i("info", "info");
+                        handler.sendEmptyMessage(PRINTERROR);
+                    }
+                } finally {
+                    // Out of paper: notify the UI; then release the printer either way
+                    try {
+                        if (nopaper) {
+                            handler.sendMessage(handler.obtainMessage(NOPAPER,
+                                    1, 0, null));
+                            // Cleared so that the next print job starts without the flag set.
+                            nopaper = false;
+                        }
+                        mUsbThermalPrinter.stop();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -240,8 +245,7 @@ public class CheckRecordActivity extends BaseActivity {
                     Toast.makeText(CheckRecordActivity.this, "缺纸，请添加!", Toast.LENGTH_LONG).show();
                     break;
                 default:
-                    // The shown code only ever sends NOPAPER, so this branch is for any other
-                    // message code.
+                    // PRINTERROR: any other printer error.
                     Toast.makeText(CheckRecordActivity.this, "Print Error!", Toast.LENGTH_LONG).show();
                     break;
             }

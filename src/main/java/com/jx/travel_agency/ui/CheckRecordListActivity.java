@@ -126,6 +126,12 @@ public class CheckRecordListActivity extends BaseActivity implements PullListVie
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 dissmissWaittingDialog();
+                // The refresh or load-more ends, and a page that didn't load is asked for again
+                // next time.
+                listView.onRefreshFinish();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
 
             @Override

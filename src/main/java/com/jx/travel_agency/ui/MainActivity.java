@@ -81,6 +81,13 @@ public class MainActivity extends BaseActivity {
 		getLoginInfo();
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Releases the USB printer that onCreate started.
+		mUsbThermalPrinter.stop();
+	}
 	JSONArray ja  = null;
 	private void getLoginInfo(){
 		showWaittingDialog("正在获取配置信息..",this);
@@ -124,7 +131,8 @@ public class MainActivity extends BaseActivity {
 
 
 						// The tab listener and the first fragment are set up only after a
-						// successful login. On failure or error the content area stays empty.
+						// successful login. A failure, an unreadable reply or no answer shows a
+						// message and closes the activity.
 						initView();
 
 					} else {
@@ -134,6 +142,8 @@ public class MainActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showMessage("获取配置信息失败");
+					finish();
 				}
 
 			}
@@ -144,6 +154,8 @@ public class MainActivity extends BaseActivity {
 				// The dialog is dismissed in onSuccess, onError and onFinished, so dismissing must
 				// tolerate repeated calls.
 				dissmissWaittingDialog();
+				ToastUtil.showMessage("网络连接失败，请检查网络设置");
+				finish();
 			}
 
 			@Override

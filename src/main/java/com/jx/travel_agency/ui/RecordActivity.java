@@ -38,6 +38,7 @@ public class RecordActivity extends BaseActivity{
     private String printContent;
     private Boolean nopaper=false;
     private final int NOPAPER = 3;
+    private final int PRINTERROR = 4;
     MyHandler handler = new MyHandler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,65 +145,68 @@ public class RecordActivity extends BaseActivity{
 	 //打印内容
     private class contentPrintThread extends Thread {
     	public void run() {
-    		try {
-    			mUsbThermalPrinter.start(0);
-    			mUsbThermalPrinter.reset();
-    			mUsbThermalPrinter.setAlgin(0);
-    			mUsbThermalPrinter.setLeftIndent(0);
-    			mUsbThermalPrinter.setLineSpace(1);
-    			// font is fixed at 2, so only the setFontSize(2) branch runs.
-    			int font=2;
-    			if(font == 4)
-    			{
-    				mUsbThermalPrinter.setFontSize(2);
-    				mUsbThermalPrinter.enlargeFontSize(2,2);
-    			}
-    			else if (font == 3){
-    				mUsbThermalPrinter.setFontSize(1);
-    				mUsbThermalPrinter.enlargeFontSize(2,2);
-    			}
-    			else if (font == 2){
-    				mUsbThermalPrinter.setFontSize(2);
-    			}
-    			else if (font == 1){
-    				mUsbThermalPrinter.setFontSize(1);
-    			}
-    			mUsbThermalPrinter.setGray(2);
-    			mUsbThermalPrinter.addString(printContent);
-    			mUsbThermalPrinter.printString();
-
-    			// Feed 20 steps of paper after the text so the receipt can be torn off.
-    			mUsbThermalPrinter.walkPaper(20);
-    		} catch (Exception e) {
-    			e.printStackTrace();
-    			String Result = e.toString();
-
-    			// toString gives the class name plus ": message" when a message exists, so these
-    			// matches succeed only for exceptions without a message.
-    			if(Result.equals("com.telpo.tps550.api.printer.NoPaperException")){
-    				nopaper=true;
-    			}else if (Result.equals("com.telpo.tps550.api.printer.OverHeatException")) {
-
-    				Log.i("info", "info");
-    			}else {
-
-    				Log.i("info", "info");
-    			}
-    		}finally {
+    		// One job at a time on this printer: a second tap waits for the first.
+    		synchronized (mUsbThermalPrinter) {
     			try {
-    				// When out of paper, the printer is left started and the UI thread is told
-    				// instead. Otherwise the printer is stopped.
-    				if(nopaper){
-    					// what 3 equals NOPAPER and is handled by MyHandler. The arg values are
-    					// not read.
-    					handler.sendMessage(handler.obtainMessage(3, 1, 0, null));
-    					nopaper=false;
-    				}else{
-    					mUsbThermalPrinter.stop();
+    				mUsbThermalPrinter.start(0);
+    				mUsbThermalPrinter.reset();
+    				mUsbThermalPrinter.setAlgin(0);
+    				mUsbThermalPrinter.setLeftIndent(0);
+    				mUsbThermalPrinter.setLineSpace(1);
+    				// font is fixed at 2, so only the setFontSize(2) branch runs.
+    				int font=2;
+    				if(font == 4)
+    				{
+    					mUsbThermalPrinter.setFontSize(2);
+    					mUsbThermalPrinter.enlargeFontSize(2,2);
     				}
+    				else if (font == 3){
+    					mUsbThermalPrinter.setFontSize(1);
+    					mUsbThermalPrinter.enlargeFontSize(2,2);
+    				}
+    				else if (font == 2){
+    					mUsbThermalPrinter.setFontSize(2);
+    				}
+    				else if (font == 1){
+    					mUsbThermalPrinter.setFontSize(1);
+    				}
+    				mUsbThermalPrinter.setGray(2);
+    				mUsbThermalPrinter.addString(printContent);
+    				mUsbThermalPrinter.printString();
 
+    				// Feed 20 steps of paper after the text so the receipt can be torn off.
+    				mUsbThermalPrinter.walkPaper(20);
     			} catch (Exception e) {
     				e.printStackTrace();
+    				String Result = e.toString();
+
+    				// toString gives the class name plus ": message" when a message exists, so these
+    				// matches succeed only for exceptions without a message.
+    				if(Result.equals("com.telpo.tps550.api.printer.NoPaperException")){
+    					nopaper=true;
+    				}else if (Result.equals("com.telpo.tps550.api.printer.OverHeatException")) {
+
+    					Log.i("info", "info");
+    					handler.sendEmptyMessage(PRINTERROR);
+    				}else {
+
+    					Log.i("info", "info");
+    					handler.sendEmptyMessage(PRINTERROR);
+    				}
+    			}finally {
+    				try {
+    					// When out of paper, the UI thread is told. The printer is stopped either way.
+    					if(nopaper){
+    						// what 3 equals NOPAPER and is handled by MyHandler. The arg values are
+    						// not read.
+    						handler.sendMessage(handler.obtainMessage(3, 1, 0, null));
+    						nopaper=false;
+    					}
+    					mUsbThermalPrinter.stop();
+
+    				} catch (Exception e) {
+    					e.printStackTrace();
+    				}
     			}
     		}
 

@@ -15,6 +15,8 @@ import java.io.FileOutputStream;
 public class UsbThermalPrinter {
     /** A test's own call can take the paper out; printString then throws NoPaperException. */
     public static boolean paperOut = false;
+    /** The one USB device: start() waits while a test's own call holds it (synchronized on it). */
+    public static final Object device = new Object();
     private final Context context;
     private final StringBuilder text = new StringBuilder();
 
@@ -23,6 +25,8 @@ public class UsbThermalPrinter {
     }
 
     public void start(int mode) throws TelpoException {
+        synchronized (device) {
+        }
     }
 
     public void reset() throws TelpoException {
