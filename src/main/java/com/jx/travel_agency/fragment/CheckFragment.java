@@ -137,8 +137,7 @@ public class CheckFragment extends Fragment implements ScanDecoder.ResultCallbac
         // shift the indices.
         String[] info = hexiaoInfo.split(",");
 
-        RequestData requestData = new RequestData();
-        requestData.hexiaoProduct(false, info[0], info[1], info[2], info[3], goods_list, new Callback.CacheCallback<String>() {
+        RequestData.hexiaoProduct(false, info[0], info[1], info[2], info[3], goods_list, new Callback.CacheCallback<String>() {
             @Override
             public boolean onCache(String s) {
                 return false;
@@ -220,8 +219,7 @@ public class CheckFragment extends Fragment implements ScanDecoder.ResultCallbac
     private void getMemberInfo(String keywords) {
         showWaittingDialog();
 
-        RequestData requestData = new RequestData();
-        requestData.getHexiaoInfo(keywords, "2", new Callback.CacheCallback<String>() {
+        RequestData.getHexiaoInfo(keywords, "2", new Callback.CacheCallback<String>() {
             @Override
             public boolean onCache(String s) {
                 return false;

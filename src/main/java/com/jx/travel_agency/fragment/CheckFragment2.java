@@ -147,7 +147,6 @@ public class CheckFragment2 extends Fragment implements ScanDecoder.ResultCallba
             // selection later never empties the rows themselves.
             data_data = new ArrayList<>(goods_list);
         }
-        new RequestData();
         RequestData.hexiaoProduct(false, info[0], info[1], info[2],info[3], data_data, new Callback.CacheCallback<String>() {
             @Override
             public boolean onCache(String result) {
@@ -225,7 +224,6 @@ public class CheckFragment2 extends Fragment implements ScanDecoder.ResultCallba
      */
     private void getMemberInfo(String keywords) {
         showWaittingDialog();
-        new RequestData();
         RequestData.getHexiaoInfo(keywords,"2", new Callback.CacheCallback<String>() {
             @Override
             public boolean onCache(String result) {

@@ -153,7 +153,7 @@ public class GetTicketFragment extends Fragment implements ScanDecoder.ResultCal
         String[] info = hexiaoInfo.split(",");
         // goods_list holds every parsed item right after a lookup. Once the adapter reports
         // changes, it holds only items whose num is above 0.
-        new RequestData().hexiaoProduct(true, info[0], info[1], info[2], info[3], goods_list, new Callback.CacheCallback<String>() {
+        RequestData.hexiaoProduct(true, info[0], info[1], info[2], info[3], goods_list, new Callback.CacheCallback<String>() {
             @Override
             public boolean onCache(String result) {
                 // Returning false tells xUtils not to use the cached result, so the request goes
@@ -238,7 +238,7 @@ public class GetTicketFragment extends Fragment implements ScanDecoder.ResultCal
     private void getMemberInfo(String keywords) {
 
         showWaittingDialog();
-        new RequestData().getHexiaoInfo(keywords, "1", new Callback.CacheCallback<String>() {
+        RequestData.getHexiaoInfo(keywords, "1", new Callback.CacheCallback<String>() {
             @Override
             public boolean onCache(String result) {
                 return false;

@@ -125,8 +125,7 @@ public class CheckRecordActivity extends BaseActivity {
 
     private void getRecord() {
         showWaittingDialog("正在获取交易信息..",this);
-        RequestData requestData = new RequestData();
-        requestData.getRecord(new Callback.CacheCallback<String>() {
+        RequestData.getRecord(new Callback.CacheCallback<String>() {
             @Override
             public boolean onCache(String result) {
                 // Returning false ignores any cached result, so only the network response reaches

@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
 		// The device id is stored under "pos" before the request because it is read back as the
 		// terminal argument of POSLogin.
 		SpFile.putString("pos", PhoneUtils.getPhoneDeviceId(this));
-		new RequestData().POSLogin("admin", "PASSWORD_PLACEHOLDER", SpFile.getString("pos"), new CacheCallback<String>()
+		RequestData.POSLogin("admin", "PASSWORD_PLACEHOLDER", SpFile.getString("pos"), new CacheCallback<String>()
 		{
 			@Override
 			public boolean onCache(String s) {
@@ -265,7 +265,6 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	@SuppressWarnings("static-access")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -275,7 +274,7 @@ public class MainActivity extends BaseActivity {
 		switch (requestCode) {
 		case 1001://扫描二维码
 			BaseApplication application = BaseApplication.getAppContext();
-			 if (resultCode == this.RESULT_OK) {
+			 if (resultCode == RESULT_OK) {
 	                List<Fragment> list = fragmentManager.getFragments();
 	                for (int i = 0; i < list.size(); i++) {
 	            if (application.qrWitch.equals("1")) {
@@ -292,7 +291,7 @@ public class MainActivity extends BaseActivity {
 	            }
 	        }
 	            } 
-			 else if (resultCode == this.RESULT_CANCELED) {
+			 else if (resultCode == RESULT_CANCELED) {
 	                List<Fragment> list =  fragmentManager.getFragments();
 	        for (int i = 0; i < list.size(); i++) {
 	            if (application.qrWitch.equals("1")) {

@@ -98,7 +98,7 @@ public class RecordActivity extends BaseActivity{
 	
 	private void getRecord() {
 		showWaittingDialog("正在获取交易信息..",this);
-		new RequestData().getRecord(new CacheCallback<String>() {
+		RequestData.getRecord(new CacheCallback<String>() {
 
 			@Override
 			public boolean onCache(String result) {
