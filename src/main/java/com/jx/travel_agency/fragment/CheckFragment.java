@@ -371,7 +371,6 @@ public class CheckFragment extends Fragment implements ScanDecoder.ResultCallbac
     }
 
     private void print(String content) {
-        BaseApplication.getAppContext();
         OrderBean bean = new OrderBean();
         bean.setPrintContent(content);
         // Device crashes and status text from PrinterSample are ignored.

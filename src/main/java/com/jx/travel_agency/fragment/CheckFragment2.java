@@ -402,7 +402,6 @@ public class CheckFragment2 extends Fragment implements ScanDecoder.ResultCallba
      * Sends one receipt text to PrinterSample; its crash and info callbacks are left empty.
      */
     private void print(String str) {
-        BaseApplication.getAppContext();
         OrderBean bean = new OrderBean();
         bean.setPrintContent(str);
         PrinterSample printerSample = new PrinterSample(getActivity(),bean) {

@@ -453,7 +453,6 @@ public class GetTicketFragment extends Fragment implements ScanDecoder.ResultCal
 
     //打印
     private void print(String content) {
-        BaseApplication.getAppContext();
         OrderBean bean = new OrderBean();
 
         bean.setPrintContent(content);
@@ -548,7 +547,7 @@ public class GetTicketFragment extends Fragment implements ScanDecoder.ResultCal
     private void showWaittingDialog() {
         // When offline, only a toast is shown and the new dialog stays hidden. The caller still
         // sends its request afterwards, whose callbacks dismiss the dialog.
-        BaseApplication ba = (BaseApplication) BaseApplication.getAppContext();
+        BaseApplication ba = BaseApplication.getAppContext();
         loginProgressDialog = new ProgressDialog(getActivity());
         if (!ba.isNetworkConnected()) {
             ToastUtil.showMessage("网络连接失败，请检查网络设置");
