@@ -1,5 +1,6 @@
 package com.jx.travel_agency.common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.jx.travel_agency.base.BaseApplication;
@@ -24,7 +25,7 @@ public class ShareCookie {
 
 	public static boolean getLogin() {
 		SharedPreferences cookie = BaseApplication.getAppContext()
-				.getSharedPreferences(COOKIE_FILE, 0);
+				.getSharedPreferences(COOKIE_FILE, Context.MODE_PRIVATE);
 		return cookie.getBoolean("login", false);
 	}
 
@@ -33,7 +34,7 @@ public class ShareCookie {
 	 */
 	public static void isLogin(boolean login) {
 		SharedPreferences cookie = BaseApplication.getAppContext()
-				.getSharedPreferences(COOKIE_FILE, 0);
+				.getSharedPreferences(COOKIE_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = cookie.edit();
 		editor.putBoolean("login", login);
 		editor.commit();
@@ -44,13 +45,13 @@ public class ShareCookie {
 	 */
 	public static String getQrcode() {
 		SharedPreferences cookie = BaseApplication.getAppContext()
-				.getSharedPreferences(COOKIE_FILE, 0);
+				.getSharedPreferences(COOKIE_FILE, Context.MODE_PRIVATE);
 		return cookie.getString("qrcode", "");
 	}
 
 	public static void setQrcode(String code) {
 		SharedPreferences cookie = BaseApplication.getAppContext()
-				.getSharedPreferences(COOKIE_FILE, 0);
+				.getSharedPreferences(COOKIE_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = cookie.edit();
 		editor.putString("qrcode", code);
 		editor.commit();
@@ -59,13 +60,13 @@ public class ShareCookie {
 	
 	public static String getIP() {
 		SharedPreferences cookie = BaseApplication.getAppContext()
-				.getSharedPreferences(COOKIE_FILE, 0);
+				.getSharedPreferences(COOKIE_FILE, Context.MODE_PRIVATE);
 		return cookie.getString("ip", "");
 	}
 
 	public static void setIP(String ip) {
 		SharedPreferences cookie = BaseApplication.getAppContext()
-				.getSharedPreferences(COOKIE_FILE, 0);
+				.getSharedPreferences(COOKIE_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = cookie.edit();
 		editor.putString("ip", ip);
 		editor.commit();
@@ -73,12 +74,12 @@ public class ShareCookie {
 	
 	public static void saveAppkey(String orderId) {
 		SharedPreferences cookie = BaseApplication.getAppContext()
-				.getSharedPreferences(COOKIE_FILE, 0);
+				.getSharedPreferences(COOKIE_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = cookie.edit();
 	}
 	public static String getAppkey() {
 		SharedPreferences cookie = BaseApplication.getAppContext()
-				.getSharedPreferences(COOKIE_FILE, 0);
+				.getSharedPreferences(COOKIE_FILE, Context.MODE_PRIVATE);
 		return cookie.getString("appkey", "");
 	}
 	/**
@@ -92,8 +93,8 @@ public class ShareCookie {
 			FileOutputStream fos = null;
 			ObjectOutputStream oos = null;
 			try {
-				// Mode 0 is private mode, so each save replaces the previous file.
-				fos = BaseApplication.getAppContext().openFileOutput(USER_INFO, 0);
+				// Private mode, so each save replaces the previous file.
+				fos = BaseApplication.getAppContext().openFileOutput(USER_INFO, Context.MODE_PRIVATE);
 				oos = new ObjectOutputStream(fos);
 				oos.writeObject(entity);
 				r = true;

@@ -359,11 +359,11 @@ public class BackMoneyFragment extends Fragment implements PullListView.PullList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case NOPAPER:
-				Toast.makeText(getActivity(), "缺纸，请添加!", 1).show();
+				Toast.makeText(getActivity(), "缺纸，请添加!", Toast.LENGTH_LONG).show();
 				break;
 			// PRINTERROR: any other printer error.
 			default:
-				Toast.makeText(getActivity(), "Print Error!", 1).show();
+				Toast.makeText(getActivity(), "Print Error!", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

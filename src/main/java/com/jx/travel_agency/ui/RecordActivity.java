@@ -197,9 +197,8 @@ public class RecordActivity extends BaseActivity{
     				try {
     					// When out of paper, the UI thread is told. The printer is stopped either way.
     					if(nopaper){
-    						// what 3 equals NOPAPER and is handled by MyHandler. The arg values are
-    						// not read.
-    						handler.sendMessage(handler.obtainMessage(3, 1, 0, null));
+    						// The arg values are not read.
+    						handler.sendMessage(handler.obtainMessage(NOPAPER, 1, 0, null));
     						nopaper=false;
     					}
     					mUsbThermalPrinter.stop();
@@ -222,7 +221,7 @@ public class RecordActivity extends BaseActivity{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 3:
+            case NOPAPER:
                 Toast.makeText(RecordActivity.this, "缺纸，请添加!", Toast.LENGTH_LONG).show();
                 break;
 
