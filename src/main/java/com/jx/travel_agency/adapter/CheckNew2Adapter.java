@@ -133,7 +133,7 @@ public class CheckNew2Adapter extends BaseAdapter {
 					for(int j=0;j<goods.get(i).getProductSendinfo().size();j++){
 						if(goods.get(i).getProductSendinfo().get(j).getTSST_BarCode().equals(ada)
 								&& goods.get(i).getProductSendinfo().get(j).getNum() < goods.get(i).getProductSendinfo().get(j).getStock()){
-							goods.get(i).getProductSendinfo().get(j).setNum(Integer.valueOf(goods.get(i).getProductSendinfo().get(j).getNum())+1);
+							goods.get(i).getProductSendinfo().get(j).setNum(goods.get(i).getProductSendinfo().get(j).getNum()+1);
 						}
 					}
 				}
@@ -148,7 +148,7 @@ public class CheckNew2Adapter extends BaseAdapter {
 					for(int j=0;j<goods.get(i).getProductSendinfo().size();j++){
 						if(goods.get(i).getProductSendinfo().get(j).getTSST_BarCode().equals(ada)
 								&& goods.get(i).getProductSendinfo().get(j).getNum() > 0){
-							goods.get(i).getProductSendinfo().get(j).setNum(Integer.valueOf(goods.get(i).getProductSendinfo().get(j).getNum())-1);
+							goods.get(i).getProductSendinfo().get(j).setNum(goods.get(i).getProductSendinfo().get(j).getNum()-1);
 						}
 					}
 				}

@@ -120,7 +120,7 @@ public class CheckNewAdapter extends BaseAdapter {
                     for (int j=0;j<goods.get(i).getProductSendinfo().size();j++){
                         if (goods.get(i).getProductSendinfo().get(j).getTSST_BarCode().equals(id)
                                 && goods.get(i).getProductSendinfo().get(j).getNum() < goods.get(i).getProductSendinfo().get(j).getStock()){
-                            goods.get(i).getProductSendinfo().get(j).setNum(Integer.valueOf(goods.get(i).getProductSendinfo().get(j).getNum())+1);
+                            goods.get(i).getProductSendinfo().get(j).setNum(goods.get(i).getProductSendinfo().get(j).getNum()+1);
                         }
                     }
                 }
@@ -135,7 +135,7 @@ public class CheckNewAdapter extends BaseAdapter {
                         // Entries with the same barcode are decremented only while above zero.
                         if (goods.get(i).getProductSendinfo().get(j).getTSST_BarCode().equals(id)
                                 && goods.get(i).getProductSendinfo().get(j).getNum() > 0){
-                            goods.get(i).getProductSendinfo().get(j).setNum(Integer.valueOf(goods.get(i).getProductSendinfo().get(j).getNum())-1);
+                            goods.get(i).getProductSendinfo().get(j).setNum(goods.get(i).getProductSendinfo().get(j).getNum()-1);
                         }
                     }
                 }

@@ -176,8 +176,7 @@ public class CheckFragment extends Fragment implements ScanDecoder.ResultCallbac
                         // The USB thermal printout runs only when printing is switched on. It runs
                         // on its own thread so the UI thread doesn't block on the printer.
                         if(BaseApplication.getAppContext().isPrintOn()){
-                            contentPrintThread contentPrintThread = new contentPrintThread();
-                            contentPrintThread.start();
+                            new contentPrintThread().start();
                         }
 
 
@@ -420,8 +419,7 @@ public class CheckFragment extends Fragment implements ScanDecoder.ResultCallbac
                         return;
                     }
                     if (bundle.getInt("result_type") == 1) {
-                        String result = bundle.getString("result_string");
-                        qrCode = result;
+                        qrCode = bundle.getString("result_string");
                         getMemberInfo(qrCode);
                     } else if (bundle.getInt("result_type") == 2) {
                         Toast.makeText(getActivity(), "解析二维码失败", Toast.LENGTH_LONG).show();

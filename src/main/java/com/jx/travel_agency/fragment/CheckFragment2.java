@@ -443,8 +443,7 @@ public class CheckFragment2 extends Fragment implements ScanDecoder.ResultCallba
                     // result_type 1 carries the decoded text; 2 means decoding failed. Other
                     // values are ignored.
                     if (bundle.getInt("result_type") == 1) {
-                        String result = bundle.getString("result_string");
-                        qrCode = result;
+                        qrCode = bundle.getString("result_string");
                         getMemberInfo(qrCode);
                     } else if (bundle.getInt("result_type") == 2) {
                         Toast.makeText(getActivity(), "解析二维码失败", Toast.LENGTH_LONG).show();

@@ -498,8 +498,7 @@ public class GetTicketFragment extends Fragment implements ScanDecoder.ResultCal
                         // decode-failure toast. Any other value, or a missing bundle, does
                         // nothing.
                         if (bundle.getInt("result_type") == 1) {
-                            String result = bundle.getString("result_string");
-                            qrCode = result;
+                            qrCode = bundle.getString("result_string");
                             getMemberInfo(qrCode);
                         } else if (bundle.getInt("result_type") == 2) {
                             Toast.makeText(getActivity(), "解析二维码失败", Toast.LENGTH_LONG).show();

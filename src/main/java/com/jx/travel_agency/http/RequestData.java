@@ -89,7 +89,7 @@ public class RequestData {
                 product.put("SSD_Num", list.get(i).getNum());//数量
                 product.put("SSD_StartDate", CommUtil.SetTimeType(""+System.currentTimeMillis(),"yyyy-MM-dd"));//产品的出行时间
                 product.put("SSD_Price", list.get(i).getPrice());//单价
-                product.put("SSD_TotalPrice", Common.round(Double.parseDouble(list.get(i).getPrice())*Integer.valueOf(list.get(i).getNum())));//总价格
+                product.put("SSD_TotalPrice", Common.round(Double.parseDouble(list.get(i).getPrice())*list.get(i).getNum()));//总价格
                 productJa.put(product);
             }
             jsondata.put("OrderProductsList", productJa);
