@@ -71,15 +71,15 @@ public class BackMoneyAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(activityContext).inflate(R.layout.item_backmoney, null);
 			// 用一个viewholder封装起来
 			holder = new ViewHolder();
-			holder.tvSonOrder=(TextView) convertView.findViewById(R.id.item_son_order);
-			holder.tvMumOrder=(TextView) convertView.findViewById(R.id.item_mum_order);
-			holder.tvName=(TextView) convertView.findViewById(R.id.item_name);
-			holder.tvMember=(TextView) convertView.findViewById(R.id.item_member);
-			holder.tvPhone=(TextView) convertView.findViewById(R.id.item_phone);
-			holder.tvTime=(TextView) convertView.findViewById(R.id.item_time);
-			holder.tvMoney=(TextView) convertView.findViewById(R.id.item_money);
-			holder.tvBack=(TextView) convertView.findViewById(R.id.item_back_money);
-			holder.verify_record_reprint=(Button) convertView.findViewById(R.id.verify_record_reprint);
+			holder.tvSonOrder=convertView.findViewById(R.id.item_son_order);
+			holder.tvMumOrder=convertView.findViewById(R.id.item_mum_order);
+			holder.tvName=convertView.findViewById(R.id.item_name);
+			holder.tvMember=convertView.findViewById(R.id.item_member);
+			holder.tvPhone=convertView.findViewById(R.id.item_phone);
+			holder.tvTime=convertView.findViewById(R.id.item_time);
+			holder.tvMoney=convertView.findViewById(R.id.item_money);
+			holder.tvBack=convertView.findViewById(R.id.item_back_money);
+			holder.verify_record_reprint=convertView.findViewById(R.id.verify_record_reprint);
 			// 把holder存到convertView中
 			convertView.setTag(holder);
 		} else {

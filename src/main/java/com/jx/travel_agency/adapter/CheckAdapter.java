@@ -70,11 +70,11 @@ public class CheckAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(activityContext).inflate(R.layout.item_product, null);
 			// 用一个viewholder封装起来
 			holder = new ViewHolder();
-			holder.tvGoodsName=(TextView) convertView.findViewById(R.id.item_pName);
-			holder.tvGoodsPrice=(TextView) convertView.findViewById(R.id.item_pPrice);
-			holder.tvGoodsNum=(TextView) convertView.findViewById(R.id.item_pNum);
-			holder.ivReduce=(ImageView) convertView.findViewById(R.id.item_pReduce);
-			holder.ivAdd=(ImageView) convertView.findViewById(R.id.item_pAdd);
+			holder.tvGoodsName=convertView.findViewById(R.id.item_pName);
+			holder.tvGoodsPrice=convertView.findViewById(R.id.item_pPrice);
+			holder.tvGoodsNum=convertView.findViewById(R.id.item_pNum);
+			holder.ivReduce=convertView.findViewById(R.id.item_pReduce);
+			holder.ivAdd=convertView.findViewById(R.id.item_pAdd);
 			// 把holder存到convertView中
 			convertView.setTag(holder);
 		} else {

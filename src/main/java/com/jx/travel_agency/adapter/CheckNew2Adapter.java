@@ -72,12 +72,12 @@ public class CheckNew2Adapter extends BaseAdapter {
 			convertView = LayoutInflater.from(activityContext).inflate(R.layout.item_new_goods, null);
 			// 用一个viewholder封装起来
 			holder = new ViewHolder();
-			holder.tvIName=(TextView) convertView.findViewById(R.id.i_name);
-			holder.listView=(MyListView) convertView.findViewById(R.id.i_list);
-			holder.llcontent=(LinearLayout) convertView.findViewById(R.id.ll_num);
-			holder.tvAdd=(TextView) convertView.findViewById(R.id.i_add);
-			holder.tvReduce=(TextView) convertView.findViewById(R.id.i_reduce);
-			holder.tvNum=(TextView) convertView.findViewById(R.id.i_num);
+			holder.tvIName=convertView.findViewById(R.id.i_name);
+			holder.listView=convertView.findViewById(R.id.i_list);
+			holder.llcontent=convertView.findViewById(R.id.ll_num);
+			holder.tvAdd=convertView.findViewById(R.id.i_add);
+			holder.tvReduce=convertView.findViewById(R.id.i_reduce);
+			holder.tvNum=convertView.findViewById(R.id.i_num);
 			// 把holder存到convertView中
 			convertView.setTag(holder);
 		} else {
@@ -213,11 +213,11 @@ public class CheckNew2Adapter extends BaseAdapter {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			// 加载item_new_item_goods的item布局
 			View view = LayoutInflater.from(activityContext).inflate(R.layout.item_new_item_goods, null);
-			iiName = (TextView) view.findViewById(R.id.ii_name);
-			iiPrice = (TextView) view.findViewById(R.id.ii_price);
-			iiReduce = (TextView) view.findViewById(R.id.ii_reduce);
-			iiNum = (TextView) view.findViewById(R.id.ii_num);
-			iiAdd = (TextView) view.findViewById(R.id.ii_add);
+			iiName = view.findViewById(R.id.ii_name);
+			iiPrice = view.findViewById(R.id.ii_price);
+			iiReduce = view.findViewById(R.id.ii_reduce);
+			iiNum = view.findViewById(R.id.ii_num);
+			iiAdd = view.findViewById(R.id.ii_add);
 			iiName.setText(goods2.get(position).getName());
 			// A price of "0" hides the price view. The view is always new, so it never needs to be
 			// shown again.

@@ -53,12 +53,12 @@ public class CheckNewAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(activityContext).inflate(R.layout.item_new_goods, null);
             holder = new ViewHolder();
-            holder.tvIName = (TextView) convertView.findViewById(R.id.i_name);
-            holder.listView = (MyListView) convertView.findViewById(R.id.i_list);
-            holder.llcontent = (LinearLayout) convertView.findViewById(R.id.ll_num);
-            holder.tvAdd = (TextView) convertView.findViewById(R.id.i_add);
-            holder.tvReduce = (TextView) convertView.findViewById(R.id.i_reduce);
-            holder.tvNum = (TextView) convertView.findViewById(R.id.i_num);
+            holder.tvIName = convertView.findViewById(R.id.i_name);
+            holder.listView = convertView.findViewById(R.id.i_list);
+            holder.llcontent = convertView.findViewById(R.id.ll_num);
+            holder.tvAdd = convertView.findViewById(R.id.i_add);
+            holder.tvReduce = convertView.findViewById(R.id.i_reduce);
+            holder.tvNum = convertView.findViewById(R.id.i_num);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

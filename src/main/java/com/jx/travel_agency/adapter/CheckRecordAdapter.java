@@ -68,10 +68,10 @@ public class CheckRecordAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(activityContext).inflate(R.layout.item_record, null);
             holder = new ViewHolder();
 
-            holder.tvName = (TextView) convertView.findViewById(R.id.tv_rname);
-            holder.tvNum = (TextView) convertView.findViewById(R.id.tv_rnum);
-            holder.tvTime = (TextView) convertView.findViewById(R.id.tv_rtime);
-            holder.verify_record_reprint = (Button) convertView.findViewById(R.id.verify_record_reprint);
+            holder.tvName = convertView.findViewById(R.id.tv_rname);
+            holder.tvNum = convertView.findViewById(R.id.tv_rnum);
+            holder.tvTime = convertView.findViewById(R.id.tv_rtime);
+            holder.verify_record_reprint = convertView.findViewById(R.id.verify_record_reprint);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

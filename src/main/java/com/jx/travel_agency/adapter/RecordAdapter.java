@@ -53,8 +53,8 @@ public class RecordAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(activityContext).inflate(R.layout.item_record, null);
             holder = new ViewHolder();
-            holder.tvName = (TextView) convertView.findViewById(R.id.tv_rname);
-            holder.tvNum = (TextView) convertView.findViewById(R.id.tv_rnum);
+            holder.tvName = convertView.findViewById(R.id.tv_rname);
+            holder.tvNum = convertView.findViewById(R.id.tv_rnum);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -57,9 +57,9 @@ public class SaleAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = LayoutInflater.from(activityContext).inflate(R.layout.item_gv_goods, null);
                 holder = new ViewHolder();
-                holder.tvGoodsName = (TextView) convertView.findViewById(R.id.tv_goods_name);
-                holder.tvGoodsPrice = (TextView) convertView.findViewById(R.id.tv_goods_price);
-                holder.tvGoodsNum = (TextView) convertView.findViewById(R.id.tv_goods_stock);
+                holder.tvGoodsName = convertView.findViewById(R.id.tv_goods_name);
+                holder.tvGoodsPrice = convertView.findViewById(R.id.tv_goods_price);
+                holder.tvGoodsNum = convertView.findViewById(R.id.tv_goods_stock);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -79,12 +79,12 @@ public class SaleAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = LayoutInflater.from(activityContext).inflate(R.layout.item_lv_goods, null);
                 holder = new ViewHolder();
-                holder.tvGoodsName = (TextView) convertView.findViewById(R.id.tv_goods_name);
-                holder.tvGoodsPrice = (TextView) convertView.findViewById(R.id.tv_goods_price);
-                holder.tvGoodsNum = (TextView) convertView.findViewById(R.id.tv_goods_num);
-                holder.ivReduce = (ImageView) convertView.findViewById(R.id.item_pReduce);
-                holder.ivAdd = (ImageView) convertView.findViewById(R.id.item_pAdd);
-                holder.ivDelete = (ImageView) convertView.findViewById(R.id.item_pDelete);
+                holder.tvGoodsName = convertView.findViewById(R.id.tv_goods_name);
+                holder.tvGoodsPrice = convertView.findViewById(R.id.tv_goods_price);
+                holder.tvGoodsNum = convertView.findViewById(R.id.tv_goods_num);
+                holder.ivReduce = convertView.findViewById(R.id.item_pReduce);
+                holder.ivAdd = convertView.findViewById(R.id.item_pAdd);
+                holder.ivDelete = convertView.findViewById(R.id.item_pDelete);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -51,8 +51,8 @@ public class SaleNewAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = LayoutInflater.from(activityContext).inflate(R.layout.item_new_goods, null);
                 holder = new ViewHolder();
-                holder.tvIName = (TextView) convertView.findViewById(R.id.i_name);
-                holder.listView = (MyListView) convertView.findViewById(R.id.i_list);
+                holder.tvIName = convertView.findViewById(R.id.i_name);
+                holder.listView = convertView.findViewById(R.id.i_list);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -145,11 +145,11 @@ public class SaleNewAdapter extends BaseAdapter {
             // convertView is ignored and a fresh row is inflated on each call. The ii* fields hold
             // only the views of the last row bound.
             View view =  LayoutInflater.from(activityContext).inflate(R.layout.item_new_item_goods, null);
-            iiName = (TextView) view.findViewById(R.id.ii_name);
-            iiPrice = (TextView) view.findViewById(R.id.ii_price);
-            iiReduce = (TextView) view.findViewById(R.id.ii_reduce);
-            iiNum = (TextView) view.findViewById(R.id.ii_num);
-            iiAdd = (TextView) view.findViewById(R.id.ii_add);
+            iiName = view.findViewById(R.id.ii_name);
+            iiPrice = view.findViewById(R.id.ii_price);
+            iiReduce = view.findViewById(R.id.ii_reduce);
+            iiNum = view.findViewById(R.id.ii_num);
+            iiAdd = view.findViewById(R.id.ii_add);
             iiName.setText(goods2.get(position).getName());
             iiPrice.setText("¥" + goods2.get(position).getPrice());
             iiNum.setText("" +goods2.get(position).getNum());

@@ -40,9 +40,9 @@ public class NoticeDialog {
 		mWaitingDialog = new Dialog(activity, R.style.progress_dialog);
 		View view = activity.getLayoutInflater().inflate(
 				R.layout.dialog_notice, null);// 得到加载view
-		text = (TextView) view.findViewById(R.id.dialog_notice_content);
-		cancle = (TextView) view.findViewById(R.id.dialog_notice_cancle);
-		sure = (TextView) view.findViewById(R.id.dialog_notice_sure);
+		text = view.findViewById(R.id.dialog_notice_content);
+		cancle = view.findViewById(R.id.dialog_notice_cancle);
+		sure = view.findViewById(R.id.dialog_notice_sure);
 		text.setText(content);
 		cancle.setOnClickListener(new View.OnClickListener() {
 			@Override

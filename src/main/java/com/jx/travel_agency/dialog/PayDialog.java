@@ -46,12 +46,12 @@ public class PayDialog {
 				R.layout.layout_pay, null);// 得到加载view
 		// WX and tv_pay_sao are bound to the same view, so the label set below is the text of the
 		// clickable scan option.
-		WX = (TextView) view.findViewById(R.id.tv_pay_sao);
-		ll_main_saoma = (LinearLayout) view.findViewById(R.id.ll_main_saoma);
-		ll_main_card = (LinearLayout) view.findViewById(R.id.ll_main_card);
-		ll_main_saoma_in = (LinearLayout) view.findViewById(R.id.ll_main_saoma_in);
-		WXIN = (TextView) view.findViewById(R.id.tv_pay_sao_in);
-		tv_pay_sao = (TextView) view.findViewById(R.id.tv_pay_sao);
+		WX = view.findViewById(R.id.tv_pay_sao);
+		ll_main_saoma = view.findViewById(R.id.ll_main_saoma);
+		ll_main_card = view.findViewById(R.id.ll_main_card);
+		ll_main_saoma_in = view.findViewById(R.id.ll_main_saoma_in);
+		WXIN = view.findViewById(R.id.tv_pay_sao_in);
+		tv_pay_sao = view.findViewById(R.id.tv_pay_sao);
 		
 
 		try{

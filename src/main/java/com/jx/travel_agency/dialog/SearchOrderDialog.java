@@ -41,10 +41,10 @@ public class SearchOrderDialog {
 		mWaitingDialog = new Dialog(activity, R.style.progress_dialog);
 		View view = activity.getLayoutInflater().inflate(
 				R.layout.dialog_check_search, null);// 得到加载view
-		etContent = (EditText) view.findViewById(R.id.dialog_search_content);
-		sanner = (TextView) view.findViewById(R.id.dialog_search_sanner);
-		phone = (TextView) view.findViewById(R.id.dialog_search_phone);
-		cancle = (TextView) view.findViewById(R.id.dialog_search_cancle);
+		etContent = view.findViewById(R.id.dialog_search_content);
+		sanner = view.findViewById(R.id.dialog_search_sanner);
+		phone = view.findViewById(R.id.dialog_search_phone);
+		cancle = view.findViewById(R.id.dialog_search_cancle);
 		etContent.setFocusable(true);
 		etContent.setFocusableInTouchMode(true);
 		// Puts the cursor in the input as soon as the dialog appears.

@@ -37,12 +37,12 @@ public class SettingIpDialog {
 		mWaitingDialog = new Dialog(activity, R.style.progress_dialog);
 		View v = activity.getLayoutInflater().inflate(R.layout.dialog_setting,
 				null);
-		text = (TextView) v.findViewById(R.id.dialog_notice_content);
-		cancle = (TextView) v.findViewById(R.id.dialog_notice_cancle);
-		sure = (TextView) v.findViewById(R.id.dialog_notice_sure);
-		etContent = (EditText) v.findViewById(R.id.dialog_search_content);
+		text = v.findViewById(R.id.dialog_notice_content);
+		cancle = v.findViewById(R.id.dialog_notice_cancle);
+		sure = v.findViewById(R.id.dialog_notice_sure);
+		etContent = v.findViewById(R.id.dialog_search_content);
 		etContent.setHint(hint);
-		etAppid= (EditText) v.findViewById(R.id.dialog_search_appid);
+		etAppid= v.findViewById(R.id.dialog_search_appid);
 		etContent.setText(ip);
 		etAppid.setText(ShareCookie.getIP());
 		cancle.setOnClickListener(new View.OnClickListener() {

@@ -53,8 +53,8 @@ public class BackMoneyFragment extends Fragment implements PullListView.PullList
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.layout_back_money, null);
-		listView = (PullListView) view.findViewById(R.id.lv_backmoney);
-		tv_recodeall = (TextView) view.findViewById(R.id.tv_recodeall);
+		listView = view.findViewById(R.id.lv_backmoney);
+		tv_recodeall = view.findViewById(R.id.tv_recodeall);
 		listView.setPullListener(this);
 		listView.setPullLoadEnable(false);
 		listView.setPullRefreshEnable(true);

@@ -83,13 +83,13 @@ public class CheckFragment extends Fragment implements ScanDecoder.ResultCallbac
     }
 
     private void initView() {
-        lv_checkGoods = (MyListView) view.findViewById(R.id.lv_checkGoods);
-        tvMember = (TextView)view.findViewById(R.id.tv_member);
+        lv_checkGoods = view.findViewById(R.id.lv_checkGoods);
+        tvMember = view.findViewById(R.id.tv_member);
         tvMember.setText("");
 
-        check_scan = (ImageView)view.findViewById(R.id.check_scan);
+        check_scan = view.findViewById(R.id.check_scan);
 
-        tv_checkSure = (TextView)view.findViewById(R.id.tv_checkSure);
+        tv_checkSure = view.findViewById(R.id.tv_checkSure);
         tv_checkSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

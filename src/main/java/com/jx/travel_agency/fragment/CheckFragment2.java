@@ -90,11 +90,11 @@ public class CheckFragment2 extends Fragment implements ScanDecoder.ResultCallba
         return view;
     }
     private void initView() {
-        lv_checkGoods = (MyListView)view.findViewById(R.id.lv_checkGoods);
-        tvMember = (TextView)view.findViewById(R.id.tv_member);
+        lv_checkGoods = view.findViewById(R.id.lv_checkGoods);
+        tvMember = view.findViewById(R.id.tv_member);
         tvMember.setText("");
-        check_scan = (ImageView)view.findViewById(R.id.check_scan);
-        tv_checkSure = (TextView)view.findViewById(R.id.tv_checkSure);
+        check_scan = view.findViewById(R.id.check_scan);
+        tv_checkSure = view.findViewById(R.id.tv_checkSure);
         view.findViewById(R.id.tv_check_record).setVisibility(View.VISIBLE);
         view.findViewById(R.id.tv_check_record).setOnClickListener(new View.OnClickListener() {
             @Override

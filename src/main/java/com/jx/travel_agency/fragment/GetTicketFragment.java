@@ -94,14 +94,14 @@ public class GetTicketFragment extends Fragment implements ScanDecoder.ResultCal
     }
 
     private void initView() {
-        tv_titlename = (TextView) view.findViewById(R.id.tv_titlename);
+        tv_titlename = view.findViewById(R.id.tv_titlename);
         tv_titlename.setText("取票");
-        lv_checkGoods = (MyListView) view.findViewById(R.id.lv_checkGoods);
-        tvMember = (TextView) view.findViewById(R.id.tv_member);
+        lv_checkGoods = view.findViewById(R.id.lv_checkGoods);
+        tvMember = view.findViewById(R.id.tv_member);
         tvMember.setText("");
 
-        check_scan = (ImageView) view.findViewById(R.id.check_scan);
-        tv_checkSure = (TextView) view.findViewById(R.id.tv_checkSure);
+        check_scan = view.findViewById(R.id.check_scan);
+        tv_checkSure = view.findViewById(R.id.tv_checkSure);
         tv_checkSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

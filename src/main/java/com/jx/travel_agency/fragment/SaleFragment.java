@@ -77,10 +77,10 @@ public class SaleFragment extends Fragment implements ScanDecoder.ResultCallback
     }
 
     private void initView() {
-        gvGoods = (GridView) view.findViewById(R.id.gv_goods);
-        lvCart = (ListView) view.findViewById(R.id.lv_cart);
-        tvMember = (TextView) view.findViewById(R.id.tv_sale_member);
-        tvTotal = (TextView) view.findViewById(R.id.tv_sale_total);
+        gvGoods = view.findViewById(R.id.gv_goods);
+        lvCart = view.findViewById(R.id.lv_cart);
+        tvMember = view.findViewById(R.id.tv_sale_member);
+        tvTotal = view.findViewById(R.id.tv_sale_total);
         goodsAdapter = new SaleAdapter(goods_list, getActivity(), 1, null);
         gvGoods.setAdapter(goodsAdapter);
         gvGoods.setOnItemClickListener(new AdapterView.OnItemClickListener() {

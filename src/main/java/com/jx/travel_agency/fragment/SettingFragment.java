@@ -44,14 +44,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting_fragement, null);
-        settingPrintOn = (ImageView) view.findViewById(R.id.setting_print_on);
-        settingPrintOff = (ImageView) view.findViewById(R.id.setting_print_off);
-        printOnOff = (RelativeLayout) view.findViewById(R.id.setting_print_on_off);
-        settingNetWork= (RelativeLayout) view.findViewById(R.id.setting_network);
-        checkVersion= (RelativeLayout) view.findViewById(R.id.setting_check_version);
-        loginOut= (Button) view.findViewById(R.id.btn_loginout);
-        settingVersionText=(TextView)view.findViewById(R.id.setting_version_text);
-        posName=(TextView)view.findViewById(R.id.tv_posName);
+        settingPrintOn = view.findViewById(R.id.setting_print_on);
+        settingPrintOff = view.findViewById(R.id.setting_print_off);
+        printOnOff = view.findViewById(R.id.setting_print_on_off);
+        settingNetWork= view.findViewById(R.id.setting_network);
+        checkVersion= view.findViewById(R.id.setting_check_version);
+        loginOut= view.findViewById(R.id.btn_loginout);
+        settingVersionText=view.findViewById(R.id.setting_version_text);
+        posName=view.findViewById(R.id.tv_posName);
         posName.setText("终端名称（" + SpFile.getString("posName") + "）");
         printOnOff.setOnClickListener(this);
         settingNetWork.setOnClickListener(this);
@@ -75,8 +75,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
             e.printStackTrace(System.err);
         }
 
-        setting_camera_on=(ImageView)view.findViewById(R.id.setting_camera_on);
-        setting_camera=(RelativeLayout)view.findViewById(R.id.setting_camera);
+        setting_camera_on=view.findViewById(R.id.setting_camera_on);
+        setting_camera=view.findViewById(R.id.setting_camera);
 
         return view;
     }
@@ -189,20 +189,20 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
         final AlertDialog dialog = dialog_.create();
         View view = LayoutInflater.from(getActivity()).inflate(
                 R.layout.z_system_of_dialog_page, null);
-        TextView tvTitle = (TextView) view
+        TextView tvTitle = view
                 .findViewById(R.id.z_system_dialog_tv_dialog_title);
-        TextView view1 = (TextView) view
+        TextView view1 = view
                 .findViewById(R.id.z_genxing_dialog_line2);
         tvTitle.setText("系统更新");
-        WebView tvDescription = (WebView) view
+        WebView tvDescription = view
                 .findViewById(R.id.z_system_dialog_tv_dialog_description);
            tvDescription.loadDataWithBaseURL(null,  text, "text/html", "utf-8", null);
         WebSettings webSettings = tvDescription.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
-        Button btnCancel = (Button) view
+        Button btnCancel = view
                 .findViewById(R.id.z_system_dialog_btn_dialog_cancel);
-        Button btnSure = (Button) view
+        Button btnSure = view
                 .findViewById(R.id.z_system_dialog_btn_dialog_sure);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override

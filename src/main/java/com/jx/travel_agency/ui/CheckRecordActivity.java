@@ -76,9 +76,9 @@ public class CheckRecordActivity extends BaseActivity {
     }
 
     private void initView() {
-        tvDaying = (TextView) findViewById(R.id.tv_rdaying1);
-        tvContent = (TextView) findViewById(R.id.tv_rcontent1);
-        llContent = (ListView) findViewById(R.id.ll_rcontent1);
+        tvDaying = findViewById(R.id.tv_rdaying1);
+        tvContent = findViewById(R.id.tv_rcontent1);
+        llContent = findViewById(R.id.ll_rcontent1);
         findViewById(R.id.iv_rback1).setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -49,8 +49,8 @@ public class CheckRecordListActivity extends BaseActivity implements PullListVie
     }
 
     private void initView() {
-        listView = (PullListView) findViewById(R.id.lv_check);
-        tv_recodeall = (TextView) findViewById(R.id.tv_recodeall_check);
+        listView = findViewById(R.id.lv_check);
+        tv_recodeall = findViewById(R.id.tv_recodeall_check);
         listView.setPullListener(this);
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(true);

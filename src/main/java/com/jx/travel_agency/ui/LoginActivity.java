@@ -38,10 +38,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
-		btnLogin = (Button) findViewById(R.id.btn_login);
-		loginUserName = (EditText) findViewById(R.id.login_username);
-		loginPassword = (EditText) findViewById(R.id.login_password);
-		iv_setting_ip = (ImageView) findViewById(R.id.iv_setting_ip);
+		btnLogin = findViewById(R.id.btn_login);
+		loginUserName = findViewById(R.id.login_username);
+		loginPassword = findViewById(R.id.login_password);
+		iv_setting_ip = findViewById(R.id.iv_setting_ip);
 		iv_setting_ip.setOnClickListener(this);
 		btnLogin.setOnClickListener(this);
 		// Prefills the last saved user name.

@@ -49,9 +49,9 @@ public class RecordActivity extends BaseActivity{
 	}
 
 	private void initView() {
-		tvDaying=(TextView)findViewById(R.id.tv_rdaying);
-		tvContent=(TextView)findViewById(R.id.tv_rcontent);
-		llContent=(ListView)findViewById(R.id.ll_rcontent);
+		tvDaying=findViewById(R.id.tv_rdaying);
+		tvContent=findViewById(R.id.tv_rcontent);
+		llContent=findViewById(R.id.ll_rcontent);
 		findViewById(R.id.iv_rback).setOnClickListener(new OnClickListener() {
 			
 			@Override
