@@ -128,10 +128,10 @@ public class CheckNew2Adapter extends BaseAdapter {
 		// and never below 0.
 		ItemAdapter adapternew=new ItemAdapter(goods.get(position).getProductSendinfo(),activityContext,new OnclickItem() {
 			@Override
-			public void add(String ada) {
+			public void add(String barCode) {
 				for(int i=0;i<goods.size();i++){
 					for(int j=0;j<goods.get(i).getProductSendinfo().size();j++){
-						if(goods.get(i).getProductSendinfo().get(j).getTSST_BarCode().equals(ada)
+						if(goods.get(i).getProductSendinfo().get(j).getTSST_BarCode().equals(barCode)
 								&& goods.get(i).getProductSendinfo().get(j).getNum() < goods.get(i).getProductSendinfo().get(j).getStock()){
 							goods.get(i).getProductSendinfo().get(j).setNum(goods.get(i).getProductSendinfo().get(j).getNum()+1);
 						}
@@ -143,10 +143,10 @@ public class CheckNew2Adapter extends BaseAdapter {
 			}
 
 			@Override
-			public void reduce(String ada) {
+			public void reduce(String barCode) {
 				for(int i=0;i<goods.size();i++){
 					for(int j=0;j<goods.get(i).getProductSendinfo().size();j++){
-						if(goods.get(i).getProductSendinfo().get(j).getTSST_BarCode().equals(ada)
+						if(goods.get(i).getProductSendinfo().get(j).getTSST_BarCode().equals(barCode)
 								&& goods.get(i).getProductSendinfo().get(j).getNum() > 0){
 							goods.get(i).getProductSendinfo().get(j).setNum(goods.get(i).getProductSendinfo().get(j).getNum()-1);
 						}
@@ -262,11 +262,11 @@ public class CheckNew2Adapter extends BaseAdapter {
 		public void list(List<GoodsEntity> goods);
 	}
 	/**
-	 * ada is the product barcode used to find matching products in every package.
+	 * barCode is the product barcode used to find matching products in every package.
 	 */
 	public interface OnclickItem {
-		public void add(String ada);
-		public void reduce(String ada);
+		public void add(String barCode);
+		public void reduce(String barCode);
 	}
 	/*
 	 * ViewHolder来优化加载布局

@@ -112,13 +112,13 @@ public class CheckNewAdapter extends BaseAdapter {
         // position and list.
         ItemAdapter adapternew = new ItemAdapter(goods.get(position).getProductSendinfo(), activityContext, new OnclickItem() {
             @Override
-            public void add(String id) {
+            public void add(String barCode) {
                 // Products are matched by barcode across every entity, not only this row, so a
                 // product that sits in several packages changes in all of them at once, each
                 // within its stock. For example, counts 2 and 3 in two packages become 3 and 4.
                 for (int i=0;i<goods.size();i++){
                     for (int j=0;j<goods.get(i).getProductSendinfo().size();j++){
-                        if (goods.get(i).getProductSendinfo().get(j).getTSST_BarCode().equals(id)
+                        if (goods.get(i).getProductSendinfo().get(j).getTSST_BarCode().equals(barCode)
                                 && goods.get(i).getProductSendinfo().get(j).getNum() < goods.get(i).getProductSendinfo().get(j).getStock()){
                             goods.get(i).getProductSendinfo().get(j).setNum(goods.get(i).getProductSendinfo().get(j).getNum()+1);
                         }
@@ -129,11 +129,11 @@ public class CheckNewAdapter extends BaseAdapter {
             }
 
             @Override
-            public void reduce(String id) {
+            public void reduce(String barCode) {
                 for (int i=0;i<goods.size();i++){
                     for (int j=0;j<goods.get(i).getProductSendinfo().size();j++){
                         // Entries with the same barcode are decremented only while above zero.
-                        if (goods.get(i).getProductSendinfo().get(j).getTSST_BarCode().equals(id)
+                        if (goods.get(i).getProductSendinfo().get(j).getTSST_BarCode().equals(barCode)
                                 && goods.get(i).getProductSendinfo().get(j).getNum() > 0){
                             goods.get(i).getProductSendinfo().get(j).setNum(goods.get(i).getProductSendinfo().get(j).getNum()-1);
                         }
@@ -244,10 +244,10 @@ public class CheckNewAdapter extends BaseAdapter {
     }
 
     /**
-     * Child-to-parent callbacks. The id passed is the product's TSST barcode.
+     * Child-to-parent callbacks. barCode is the product's TSST barcode.
      */
     public interface OnclickItem{
-        public void add(String id);
-        public void reduce(String id);
+        public void add(String barCode);
+        public void reduce(String barCode);
     }
 }

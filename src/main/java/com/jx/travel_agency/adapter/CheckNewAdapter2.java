@@ -188,7 +188,7 @@ public class CheckNewAdapter2 extends BaseAdapter {
     }
 
     public interface OnclickItem{
-        public void add(String id);
-        public void reduce(String id);
+        public void add(String barCode);
+        public void reduce(String barCode);
     }
 }

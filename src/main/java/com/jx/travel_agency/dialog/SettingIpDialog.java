@@ -48,7 +48,7 @@ public class SettingIpDialog {
 		cancle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				mWaitingDialog.dismiss();
 
 			}
@@ -63,7 +63,7 @@ public class SettingIpDialog {
 		sure.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// The dialog closes and the callback fires only for non-blank trimmed text.
 				// Otherwise the hint is toasted and the dialog stays open.
 				if(!"".equals(etContent.getText().toString().trim())){

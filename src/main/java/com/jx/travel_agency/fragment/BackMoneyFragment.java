@@ -137,12 +137,12 @@ public class BackMoneyFragment extends Fragment implements PullListView.PullList
 					}
 
 					@Override
-					public void onCancelled(CancelledException arg0) {
+					public void onCancelled(CancelledException cex) {
 
 					}
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						// The progress dialog is dismissed on error, on success and again in
 						// onFinished. The refresh or load-more ends, and a page that didn't load
 						// is asked for again next time.
@@ -159,11 +159,11 @@ public class BackMoneyFragment extends Fragment implements PullListView.PullList
 					}
 
 					@Override
-					public void onSuccess(String arg0) {
+					public void onSuccess(String result) {
 						loginProgressDialog.dismiss();
 						try {
 							listView.onRefreshFinish();
-							JSONObject json = new JSONObject(arg0);
+							JSONObject json = new JSONObject(result);
 							// Only errcode "00000" counts as success. Any other code clears the
 							// list and shows the "data" field as the message.
 							if (json.getString("errcode").equals("00000")) {
@@ -217,12 +217,12 @@ public class BackMoneyFragment extends Fragment implements PullListView.PullList
 					}
 
 					@Override
-					public void onCancelled(CancelledException arg0) {
+					public void onCancelled(CancelledException cex) {
 
 					}
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						loginProgressDialog.dismiss();
 					}
 
@@ -232,10 +232,10 @@ public class BackMoneyFragment extends Fragment implements PullListView.PullList
 					}
 
 					@Override
-					public void onSuccess(String arg0) {
+					public void onSuccess(String result) {
 						loginProgressDialog.dismiss();
 						try {
-							JSONObject json = new JSONObject(arg0);
+							JSONObject json = new JSONObject(result);
 							if (json.getString("errcode").equals("00000")) {
 								ToastUtil.showMessage("退款成功");
 								// After a successful refund, the list is refreshed so it reflects
