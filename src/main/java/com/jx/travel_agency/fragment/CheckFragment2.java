@@ -80,7 +80,7 @@ public class CheckFragment2 extends Fragment implements ScanDecoder.ResultCallba
     /**
      * Rows the user selected with num above 0, filled by the adapter callback.
      */
-    ArrayList<GoodesBean> data_data = new ArrayList<>();
+    ArrayList<GoodesBean> selected_list = new ArrayList<>();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.layout_check, null);
@@ -142,12 +142,12 @@ public class CheckFragment2 extends Fragment implements ScanDecoder.ResultCallba
         // member number, refund code, transaction. Before any lookup the split gives one element
         // and info[1] throws.
         String[] info = hexiaoInfo.split(",");
-        if (data_data.size()<=0){
+        if (selected_list.size()<=0){
             // With nothing selected, every row is submitted. A copy is taken, so clearing the
             // selection later never empties the rows themselves.
-            data_data = new ArrayList<>(goods_list);
+            selected_list = new ArrayList<>(goods_list);
         }
-        RequestData.hexiaoProduct(false, info[0], info[1], info[2],info[3], data_data, new Callback.CacheCallback<String>() {
+        RequestData.hexiaoProduct(false, info[0], info[1], info[2],info[3], selected_list, new Callback.CacheCallback<String>() {
             @Override
             public boolean onCache(String result) {
                 return false;
@@ -167,9 +167,9 @@ public class CheckFragment2 extends Fragment implements ScanDecoder.ResultCallba
                         // Each row with num above 0 gets its own receipt. It is printed at once
                         // through PrinterSample and also appended to printContent for the USB
                         // printer.
-                        for (int i = 0;i<data_data.size();i++){
-                            if (data_data.get(i).getNum()>0){
-                                str = str+ "商品名称："+ data_data.get(i).getName()+"\n核销数量："+data_data.get(i).getNum();
+                        for (int i = 0;i<selected_list.size();i++){
+                            if (selected_list.get(i).getNum()>0){
+                                str = str+ "商品名称："+ selected_list.get(i).getName()+"\n核销数量："+selected_list.get(i).getNum();
                                 str = str+"\n客户姓名："+name+"\n手机号码："+phone+"\n会员卡号："+card;
                                 str = str+"\n打印日期："+ CommUtil.SetTimeType(System.currentTimeMillis()+"","yyyy-MM-dd HH:mm:ss")+"\n\n";
                                 print(str);
@@ -189,7 +189,7 @@ public class CheckFragment2 extends Fragment implements ScanDecoder.ResultCallba
                         // again.
                         tvMember.setText("");
                         goods_list.clear();
-                        data_data.clear();
+                        selected_list.clear();
                         new_list.clear();
                         adapter.notifyDataSetChanged();
                         tv_checkSure.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class CheckFragment2 extends Fragment implements ScanDecoder.ResultCallba
                             // member's selection goes with them.
                             goods_list=new ArrayList<>();
                             new_list=new ArrayList<>();
-                            data_data=new ArrayList<>();
+                            selected_list=new ArrayList<>();
                             for (int i =0;i<ja.length();i++){
                                 GoodsEntity entity = new GoodsEntity();
                                 entity.setPackageId(ja.getJSONObject(i).getString("Transaction"));
@@ -376,7 +376,7 @@ public class CheckFragment2 extends Fragment implements ScanDecoder.ResultCallba
 
     CheckNewAdapter2 adapter;
     private void showNewSaleAdapter() {
-        // The adapter reports its edited rows; goods_list follows them and data_data is rebuilt
+        // The adapter reports its edited rows; goods_list follows them and selected_list is rebuilt
         // with only rows whose num is above 0.
         adapter = new CheckNewAdapter2(goods_list, getActivity(),new CheckNewAdapter2.Onclick() {
             @Override
@@ -384,10 +384,10 @@ public class CheckFragment2 extends Fragment implements ScanDecoder.ResultCallba
                 try {
                     goods_list=data;
                     adapter.notifyDataSetChanged();
-                    data_data.clear();
+                    selected_list.clear();
                     for (int i = 0;i<data.size();i++){
                         if (data.get(i).getNum()>0){
-                            data_data.add(data.get(i));
+                            selected_list.add(data.get(i));
                         }
                     }
                 }catch (Exception e){

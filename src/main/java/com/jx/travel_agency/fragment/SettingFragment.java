@@ -151,7 +151,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                                 jnewdata = new JSONObject(result);
                                 // 是否更新
                                 if (jnewdata.get("IsUpdate").toString().equals("1")) {
-                                    alertUserDown2(""+jnewdata.get("AppUpdateInfo"),jnewdata.get("DownPath").toString().trim());
+                                    alertUserDown(""+jnewdata.get("AppUpdateInfo"),jnewdata.get("DownPath").toString().trim());
                                 }
                             }
                         } catch (JSONException e) {
@@ -184,9 +184,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 
 
 
-    public void alertUserDown2(String text, final String url) {
-        AlertDialog.Builder dialog_ = new AlertDialog.Builder(getActivity());
-        final AlertDialog dialog = dialog_.create();
+    public void alertUserDown(String text, final String url) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        final AlertDialog dialog = builder.create();
         View view = LayoutInflater.from(getActivity()).inflate(
                 R.layout.z_system_of_dialog_page, null);
         TextView tvTitle = view

@@ -39,7 +39,7 @@ public class CheckRecordListActivity extends BaseActivity implements PullListVie
      * Stays empty until the first successful load, so opening the record screen before then gives
      * it nothing to parse.
      */
-    private String result2 = "";
+    private String rootDesc = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class CheckRecordListActivity extends BaseActivity implements PullListVie
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(CheckRecordListActivity.this, CheckRecordActivity.class);
-                intent.putExtra("result",result2);
+                intent.putExtra("result",rootDesc);
                 startActivity(intent);
             }
         });
@@ -92,7 +92,7 @@ public class CheckRecordListActivity extends BaseActivity implements PullListVie
                     if (json.getString("errcode").equals("00000")){
                         // Passed on as the "result" extra, which CheckRecordActivity parses as an
                         // array with ProductsName, IR_InNumber and IR_InDate.
-                        result2 = json.getJSONObject("root").getString("RootDesc");
+                        rootDesc = json.getJSONObject("root").getString("RootDesc");
                         JSONArray ja = json.getJSONArray("data");
                         // For example, 37 rows is below 10000, so load-more is switched off.
                         if (ja.length()<pageSize){
