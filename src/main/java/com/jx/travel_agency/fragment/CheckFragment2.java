@@ -376,8 +376,8 @@ public class CheckFragment2 extends Fragment implements ScanDecoder.ResultCallba
 
     CheckNewAdapter2 adapter;
     private void showNewSaleAdapter() {
-        // The adapter reports its edited rows; goods_list follows them and selected_list is rebuilt
-        // with only rows whose num is above 0.
+        // The adapter reports its edited rows; goods_list follows them and selected_list is
+        // rebuilt with only rows whose num is above 0.
         adapter = new CheckNewAdapter2(goods_list, getActivity(),new CheckNewAdapter2.Onclick() {
             @Override
             public void list(ArrayList<GoodesBean> data) {
